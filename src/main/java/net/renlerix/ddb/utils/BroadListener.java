@@ -1,0 +1,10 @@
+package net.renlerix.ddb.utils;
+
+/**
+ * 监听广播结果接口类
+ */
+
+public interface BroadListener {
+   public void onSuccess(int integer);
+   public void onFail(String msg);
+}

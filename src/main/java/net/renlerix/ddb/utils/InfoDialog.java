@@ -1,0 +1,106 @@
+package net.renlerix.ddb.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+
+import net.renlerix.ddb.R;
+
+/**
+ * 信息对话框
+ */
+public class InfoDialog extends Dialog {
+    private InfoDialog(Context context, int theme) {
+        super(context, theme);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+    }
+    public static class Builder {
+        private InfoDialog mDialog;
+
+        private View mLayout;
+        private ImageView mIcon;
+        private TextView mTitle;
+        private TextView mMessage;
+        private Button mButton;
+        private View.OnClickListener mButtonClickListener;
+
+        public Builder(Context context) {
+            mDialog = new InfoDialog(context, R.style.Theme_AppCompat_Dialog);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mLayout = inflater.inflate(R.layout.dialog_info, null);
+            mIcon = (ImageView) mLayout.findViewById(R.id.dialog_icon);
+            mTitle = (TextView) mLayout.findViewById(R.id.dialog_title);
+            mMessage = (TextView) mLayout.findViewById(R.id.dialog_message);
+            mButton = (Button) mLayout.findViewById(R.id.dialog_button);
+            ImageView ivClose = (ImageView) mLayout.findViewById(R.id.dialog_iv_close);
+            ivClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MobclickAgent.onEvent(context, "gxtc-gb", "更新弹窗-关闭按钮");
+                    mDialog.dismiss();
+                }
+            });
+
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics metrics = new DisplayMetrics();
+            wm.getDefaultDisplay().getMetrics(metrics);
+            int width = metrics.widthPixels;
+            int height = metrics.heightPixels;
+            final float xdpi = metrics.density;
+            final int dendity = metrics.densityDpi;
+
+            int newWidth = Math.round(width * 886 / 1080);
+            int newHeight = Math.round(newWidth * 1188 / 886);
+            LinearLayout layout = (LinearLayout) mLayout.findViewById(R.id.dialog_ll);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(newWidth, newHeight);
+            layout.setLayoutParams(layoutParams);
+        }
+        public Builder setIcon(int id) {
+            mIcon.setImageResource(id);
+            return this;
+        }
+        public Builder setIcon(Bitmap bm) {
+            mIcon.setImageBitmap(bm);
+            return this;
+        }
+        public Builder setTitle(String str) {
+            this.mTitle.setText(str);
+            this.mTitle.setVisibility(View.VISIBLE);
+            return this;
+        }
+        public Builder setMessage(String str) {
+            this.mMessage.setText(str);
+            return this;
+        }
+        public Builder setButton(String title, View.OnClickListener onClickListener) {
+            this.mButton.setText(title);
+            this.mButtonClickListener = onClickListener;
+            return this;
+        }
+        public InfoDialog create() {
+            mButton.setOnClickListener(
+                    view -> {
+                        if (mButtonClickListener != null) {
+                            mButtonClickListener.onClick(view);
+                        }
+                        mDialog.dismiss();
+                    });
+
+            mDialog.setContentView(mLayout);
+            mDialog.setCancelable(true);
+            mDialog.setCanceledOnTouchOutside(false);
+            return mDialog;
+        }
+    }
+}
