@@ -73,6 +73,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MobclickAgent.onEvent(this, "qdym", "启动页面");
+        getAppConfigTask.run();
         //初始化 检测配置数据
         configBean = MyApp.getInstance().getConfigBean();
         if (configBean == null) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -271,7 +271,7 @@ public class MeFragment extends Fragment {
 
                 tv_nickname.setText(userBean.getNickname());
                 tv_invite_code.setText("邀请码:" + userBean.getId());
-                Glide.with(MeFragment.this)
+                Glide.with(getActivity())
                         .load(userBean.getAvatar())
                         .into(avatar);
             } catch (Exception e) {

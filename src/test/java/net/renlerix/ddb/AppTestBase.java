@@ -1,0 +1,123 @@
+package net.renlerix.ddb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StepAppServer;
+
+import net.renlerix.ddb.activity.BaseActivity;
+import net.renlerix.ddb.activity.MainActivity;
+import net.renlerix.ddb.utils.MmkvTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StepAppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StepAppServer(configFile());
+        BaseActivity.baseUrl = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String configFile() {
+        return "stubs/backend/config.json";
+    }
+
+    /** Runs posted work, waiting for the backend's answers to come back to the main looper. */
+    public static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that {@code from} started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<T> c = (Class<T>) Class.forName(next.getComponent().getClassName());
+            T a = Robolectric.buildActivity(c, next).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The launcher intent through SplashActivity until MainActivity shows. */
+    public static MainActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("net.renlerix.ddb");
+        Activity a;
+        try {
+            a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+        while (!(a instanceof MainActivity)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            a = follow(a);
+        }
+        return (MainActivity) a;
+    }
+
+    /** Signs in through UserInfoActivity (WeChat stand-in, backend login) and returns the uid. */
+    public static int signIn(Activity from) {
+        Activity login = Robolectric.buildActivity(net.renlerix.ddb.wxapi.UserInfoActivity.class).setup().get();
+        login.findViewById(R.id.btn_wx_login).performClick();
+        idle();
+        return MmkvTools.getInstance().getInt("uid", 0);
+    }
+
+    /** The texts shown in a view tree. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
