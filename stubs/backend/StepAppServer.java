@@ -27,15 +27,15 @@ public class StepAppServer {
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<String, Integer> byCode = new HashMap<>();
 
-    static class User {
-        String id;
-        String nickname;
-        String avatar = "";
-        String gold;
-        int popStyle;
-        Map<String, String> vars = new LinkedHashMap<>();
-        transient Map<String, Long> rows = new HashMap<>(); // "id-int_rq" -> gold
-        transient int signDays;
+    public static class User {
+        public String id;
+        public String nickname;
+        public String avatar = "";
+        public String gold;
+        public int popStyle;
+        public Map<String, String> vars = new LinkedHashMap<>();
+        public transient Map<String, Long> rows = new HashMap<>(); // "id-int_rq" -> gold
+        public transient int signDays;
     }
 
     public StepAppServer(String configFile) throws IOException {

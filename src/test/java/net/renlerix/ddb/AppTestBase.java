@@ -97,11 +97,26 @@ public abstract class AppTestBase {
     }
 
     /** Signs in through UserInfoActivity (WeChat stand-in, backend login) and returns the uid. */
-    public static int signIn(Activity from) {
+    public static int signIn() {
         Activity login = Robolectric.buildActivity(net.renlerix.ddb.wxapi.UserInfoActivity.class).setup().get();
         login.findViewById(R.id.btn_wx_login).performClick();
         idle();
         return MmkvTools.getInstance().getInt("uid", 0);
+    }
+
+    /** A later launch (not the first) by a signed-in user: MainActivity on the Walk tab. */
+    public static MainActivity signedInMain() {
+        MmkvTools.getInstance().putInt("firstRedBag", 1);
+        signIn();
+        return launch();
+    }
+
+    /** Taps a bottom tab and returns the fragment it shows. */
+    public static androidx.fragment.app.Fragment openTab(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** The texts shown in a view tree. */
