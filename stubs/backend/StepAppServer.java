@@ -136,7 +136,10 @@ public class StepAppServer {
             case "saveCodeReward":
                 u.vars.put("pid_gold", "1000");
                 break;
-            case "saveBindWxReward":
+            case "saveBindWxReward": // 绑定微信奖励只发一次
+                if (u.vars.containsKey("bind_wx_gold_rq")) {
+                    return "已领取过绑定微信奖励";
+                }
                 u.vars.put("bind_wx_gold_rq", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 break;
             case "savePidGold1":
