@@ -681,7 +681,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
         String INFO = "进入toInitSteps today=" + today + ",tmpToday=" + tmpToday + ",yesterday=" + yesterday;
         hour = Integer.parseInt(new SimpleDateFormat("HH").format(new Date()));
 
-        if (tmpToday != null && today != tmpToday) {
+        if (tmpToday != null && !today.equals(tmpToday)) {
             yesterday = today;
             today = tmpToday;
         }
