@@ -865,11 +865,11 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                 }
             } else if (currentSteps < 1500) {
                 todayBackSteps = 10;
-            } else if (currentSteps > 1500 && currentSteps < 3000) {
+            } else if (currentSteps >= 1500 && currentSteps < 3000) {
                 todayBackSteps = 80;
-            } else if (currentSteps > 3000 && currentSteps < 4500) {
+            } else if (currentSteps >= 3000 && currentSteps < 4500) {
                 todayBackSteps = 100;
-            } else if (currentSteps > 4500 && currentSteps < 6000) {
+            } else if (currentSteps >= 4500 && currentSteps < 6000) {
                 todayBackSteps = 120;
             }
             if (todayBackSteps > 150) todayBackSteps = 150;//最高150金币
