@@ -48,16 +48,26 @@ public abstract class AppTestBase {
         return "stubs/backend/config.json";
     }
 
-    /** Runs posted work, waiting for the backend's answers to come back to the main looper. */
+    /** Runs posted work, waiting (up to 10 s) until the app's requests to the backend have all been answered. */
     public static void idle() {
-        for (int i = 0; i < 30; i++) {
+        okhttp3.Dispatcher dispatcher;
+        try {
+            java.lang.reflect.Field f = BaseActivity.class.getDeclaredField("client");
+            f.setAccessible(true);
+            dispatcher = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(15);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
+        } while ((dispatcher.runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
