@@ -9,14 +9,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 步数圆弧：灰色底弧上按 当前步数/目标步数 画出彩色进度弧，中间显示步数
+ * 步数圆弧：灰色底弧上按 当前步数/目标步数 画出彩色进度弧（步数由布局里的 dashboard_tv_steps 显示）
  */
 public class StepArcView extends View {
     private static final float START_ANGLE = 135;
     private static final float SWEEP_ANGLE = 270;
 
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint numberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final float density;
@@ -38,9 +37,6 @@ public class StepArcView extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setStrokeWidth(10 * density);
-        numberPaint.setTextAlign(Paint.Align.CENTER);
-        numberPaint.setFakeBoldText(true);
-        numberPaint.setColor(Color.parseColor("#333333"));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setColor(Color.parseColor("#999999"));
         labelPaint.setTextSize(14 * density);
@@ -76,8 +72,6 @@ public class StepArcView extends View {
 
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        numberPaint.setTextSize(size / 5f);
-        canvas.drawText(String.valueOf(currentSteps), cx, cy + numberPaint.getTextSize() / 3f, numberPaint);
-        canvas.drawText("今日步数", cx, cy - numberPaint.getTextSize(), labelPaint);
+        canvas.drawText("今日步数", cx, cy - size / 5f, labelPaint);
     }
 }
