@@ -16,6 +16,7 @@ import backend.StepAppServer;
 import net.renlerix.ddb.activity.BaseActivity;
 import net.renlerix.ddb.activity.MainActivity;
 import net.renlerix.ddb.utils.MmkvTools;
+import net.renlerix.ddb.utils.Var;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // a fresh process: no listeners left by the activities of earlier tests in this JVM
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(Var.getInstance(), "listeners")).clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         server = new StepAppServer(configFile());
         BaseActivity.baseUrl = server.url();
     }
@@ -127,6 +131,37 @@ public abstract class AppTestBase {
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the visible view showing {@code text} (or the clickable row holding it). */
+    public static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown in a view tree. */

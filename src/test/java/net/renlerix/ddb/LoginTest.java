@@ -203,30 +203,4 @@ public class LoginTest extends AppTestBase {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         idle();
     }
-
-    /** Taps the visible view showing {@code text}. */
-    private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        assertNotNull("no view shows " + text, v);
-        v.performClick();
-        idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 }
