@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +54,20 @@ public abstract class AppTestBase {
 
     protected String configFile() {
         return "stubs/backend/config.json";
+    }
+
+    /** Restarts the backend stand-in on an edited copy of its config, written to target/{@code name}. */
+    protected void serverWith(java.util.function.UnaryOperator<String> edit, String name) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get(configFile())), StandardCharsets.UTF_8);
+        String edited = edit.apply(json);
+        if (edited.equals(json)) {
+            throw new AssertionError("the config was not edited");
+        }
+        Path f = Paths.get("target", name);
+        Files.write(f, edited.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new StepAppServer(f.toString());
+        BaseActivity.baseUrl = server.url();
     }
 
     /** Runs posted work, waiting (up to 10 s) until the app's requests to the backend have all been answered. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
-import net.renlerix.ddb.activity.BaseActivity;
 import net.renlerix.ddb.activity.MainActivity;
 import net.renlerix.ddb.activity.RewardActivity;
 import net.renlerix.ddb.utils.InfoDialog;
@@ -26,15 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;
 
-import backend.StepAppServer;
 
 public class CoreTest extends AppTestBase {
 
@@ -77,28 +71,24 @@ public class CoreTest extends AppTestBase {
     /** A config with scratchRed "0" and a newer version with apk_exists: no find badge, the update prompt, its download. */
     @Test
     public void configHidesBadgeAndPromptsUpdate() throws Exception {
-        StepAppServer other = serverWith(json -> json
+        serverWith(json -> json
                 .replace("\"scratchRed\": \"1\"", "\"scratchRed\": \"0\"")
                 .replace("\"version\": \"1.0.0\"", "\"version\": \"1.0.10\""), "config-update.json");
-        try {
-            MmkvTools.getInstance().putInt("firstRedBag", 1);
-            MainActivity main = launch();
-            assertTrue(MmkvTools.getInstance().getString("myConfig", "").contains("1.0.10"));
-            assertEquals(30, new org.json.JSONArray(MmkvTools.getInstance().getString("scratchPercent", "[]")).length());
-            assertFalse(shown(main.badge_find));
-            assertTrue(shown(main.badge_earn));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof InfoDialog && dialog.isShowing());
-            assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本 1.0.10"));
-            dialog.findViewById(R.id.dialog_button).performClick();
-            assertFalse(dialog.isShowing());
-            DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-            assertEquals(1, shadowOf(dm).getRequestCount());
-            assertEquals("https://stepapp.example/ddb.apk",
-                    shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        } finally {
-            other.stop();
-        }
+        MmkvTools.getInstance().putInt("firstRedBag", 1);
+        MainActivity main = launch();
+        assertTrue(MmkvTools.getInstance().getString("myConfig", "").contains("1.0.10"));
+        assertEquals(30, new org.json.JSONArray(MmkvTools.getInstance().getString("scratchPercent", "[]")).length());
+        assertFalse(shown(main.badge_find));
+        assertTrue(shown(main.badge_earn));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof InfoDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本 1.0.10"));
+        dialog.findViewById(R.id.dialog_button).performClick();
+        assertFalse(dialog.isShowing());
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("https://stepapp.example/ddb.apk",
+                shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     /** Version compare (numeric parts) and get_multiple_gold's bounds: under 100 1..5 x gold, 100+ 1..800. */
@@ -185,16 +175,5 @@ public class CoreTest extends AppTestBase {
 
     private static boolean shown(Object badge) {
         return ((View) badge).getVisibility() == View.VISIBLE;
-    }
-
-    private StepAppServer serverWith(java.util.function.UnaryOperator<String> edit, String name) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get(configFile())), StandardCharsets.UTF_8);
-        String edited = edit.apply(json);
-        assertFalse(edited.equals(json));
-        File f = new File("target", name);
-        Files.write(f.toPath(), edited.getBytes(StandardCharsets.UTF_8));
-        StepAppServer s = new StepAppServer(f.getPath());
-        BaseActivity.baseUrl = s.url();
-        return s;
     }
 }

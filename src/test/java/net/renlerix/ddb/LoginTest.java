@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.renlerix.ddb.activity.BaseActivity;
 import net.renlerix.ddb.activity.LoginActivity;
 import net.renlerix.ddb.activity.MainActivity;
 import net.renlerix.ddb.activity.RewardActivity;
@@ -31,13 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import backend.StepAppServer;
 
 public class LoginTest extends AppTestBase {
 
@@ -125,24 +119,16 @@ public class LoginTest extends AppTestBase {
     /** With the config's channel db_status 1 and p1 1, a later launch runs the splash ad and reaches MainActivity. */
     @Test
     public void splashAdWhenChannelEnablesIt() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get(configFile())), StandardCharsets.UTF_8)
-                .replace("\"channel\": {\"db_status\": \"0\", \"p1\": \"0\"}", "\"channel\": {\"db_status\": \"1\", \"p1\": \"1\"}");
-        File f = new File("target/config-splash-ad.json");
-        Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        StepAppServer adServer = new StepAppServer(f.getPath());
-        try {
-            BaseActivity.baseUrl = adServer.url();
-            MmkvTools.getInstance().putInt("firstRedBag", 1);
-            launch(); // 取得配置
-            Activity splash = startSplash();
-            ViewGroup container = splash.findViewById(R.id.splash_container);
-            assertNotNull(container);
-            assertEquals(1, container.getChildCount()); // 开屏广告
-            assertTrue(splash.isFinishing());
-            assertTrue(follow(splash) instanceof MainActivity);
-        } finally {
-            adServer.stop();
-        }
+        serverWith(json -> json.replace("\"channel\": {\"db_status\": \"0\", \"p1\": \"0\"}",
+                "\"channel\": {\"db_status\": \"1\", \"p1\": \"1\"}"), "config-splash-ad.json");
+        MmkvTools.getInstance().putInt("firstRedBag", 1);
+        launch(); // 取得配置
+        Activity splash = startSplash();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        assertNotNull(container);
+        assertEquals(1, container.getChildCount()); // 开屏广告
+        assertTrue(splash.isFinishing());
+        assertTrue(follow(splash) instanceof MainActivity);
     }
 
     /** Log out from SetupActivity: uid removed, listeners told 0, the Mine tab shows "点击登录" again. */

@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Random;
 
 import net.renlerix.ddb.MyApp;
