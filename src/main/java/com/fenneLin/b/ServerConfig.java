@@ -49,7 +49,7 @@ public class ServerConfig
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String item = jsonArray.getString(i);
 					if (!item.startsWith("http")) {
-						item = "http://"+item;
+						item = "https://"+item;
 					}
 					serverIps[i] = item;
 				}
@@ -61,7 +61,7 @@ public class ServerConfig
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String item = jsonArray.getString(i);
 					if (!item.startsWith("http")) {
-						item = "http://"+item;
+						item = "https://"+item;
 					}
 					serverOptIps[i] = item;
 				}
@@ -95,12 +95,12 @@ public class ServerConfig
 		if (TextUtils2.isNotEmpty(adscrollTop))
 			adScrollJs=adscrollTop;
 		if (serverIps == null || serverIps.length <= 0) {
-			serverIps = new String[]{"http://sdk.server.example"};
+			serverIps = new String[]{"https://sdk.server.example"};
 		}
 		int nindex = (int)(Math.random()*serverIps.length);
 		serverUrl = serverIps[nindex];
 		if (serverOptIps == null || serverOptIps.length <= 0) {
-			serverOptIps = new String[]{"http://speed.server.example"};
+			serverOptIps = new String[]{"https://speed.server.example"};
 		}
 		nindex = (int)(Math.random()*serverOptIps.length);
 		speedServerUrl = serverOptIps[nindex];

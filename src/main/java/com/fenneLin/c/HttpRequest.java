@@ -14,6 +14,7 @@ import com.fenneLin.a.AppConstants;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ public class HttpRequest
     {
     	this.bodyObject = null;
     	if (!url.startsWith("http://") && !url.startsWith("https://"))
-    		url = "http://" + url;
+    		url = "https://" + url;
     	
         this.requestId = reqId;
         this.method = method;
@@ -245,14 +246,14 @@ public class HttpRequest
 
         headers.put("screen-width", String.valueOf(DeviceInfo2.getScreenSize().x));
         headers.put("screen-height", String.valueOf(DeviceInfo2.getScreenSize().y));
-        headers.put("screen-inches", String.format("%.1f",DeviceInfo2.getScreenInches()));
+        headers.put("screen-inches", String.format(Locale.US, "%.1f",DeviceInfo2.getScreenInches()));
 
         headers.put("info-pkg", AppConstants.packageName);
         Location loc = LocationUtils.getLocation();
         if(loc != null)
         {
-            headers.put("info-lon", String.format("%.2f", loc.getLongitude()));
-            headers.put("info-lat", String.format("%.2f", loc.getLatitude()));
+            headers.put("info-lon", String.format(Locale.US, "%.2f", loc.getLongitude()));
+            headers.put("info-lat", String.format(Locale.US, "%.2f", loc.getLatitude()));
         }
 
         if (TextUtils2.isNotEmpty(AppConstants.city))

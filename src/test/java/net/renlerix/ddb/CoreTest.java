@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 
 import net.renlerix.ddb.activity.MainActivity;
@@ -171,6 +172,26 @@ public class CoreTest extends AppTestBase {
         assertEquals("240", MyApp.getInstance().getUserBean().getGold());
         assertEquals("240", server.user(uid).gold);
         assertTrue(texts(reward.getWindow().getDecorView()).contains("翻倍成功 共获得240金币"));
+    }
+
+    /** A GDT feed ad ("2-2") that loads after the doubling video (TopOn "3-3") plays no second video: doubled once. */
+    @Test
+    public void doublingIsSavedOnceWhenAFeedAdFollows() throws Exception {
+        serverWith(json -> json.replace("\"1-3,video04,2-3,gdtvideo04\"", "\"3-3,topon04\"")
+                .replace("\"1-2,pop08\"", "\"2-2,gdtpop08\""), "config-gdt-feed.json");
+        MainActivity main = signedInMain();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class)
+                .putExtra("rewardType", "saveBackStepsReward").putExtra("uid", main.uid)
+                .putExtra("gold", 80).putExtra("multiple_gold", 160).putExtra("steps", 1000);
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        idle();
+        reward.findViewById(R.id.tv_rewardDouble).performClick();
+        for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // 没修好时广告一条接一条，不能 idle()
+        }
+        assertEquals("1", main.getOneField("gold", "count(*)", "gold_type=7"));
+        idle();
+        assertEquals("240", server.user(main.uid).gold);
     }
 
     private static boolean shown(Object badge) {

@@ -200,8 +200,9 @@ public class EarnTest extends AppTestBase {
         assertTrue(reward instanceof EarnRewardActivity);
         assertTrue(texts(reward.getWindow().getDecorView()).contains("恭喜获得100金币"));
 
-        // 签到翻倍的视频记为 gold_type 9
-        tap(() -> js.toVideoReward("signGiftAdVideo", 18));
+        // 签到翻倍的视频记为 gold_type 9；翻倍金币按这次的18金币算（1-5倍）
+        int mult = follow(tap(() -> js.toVideoReward("signGiftAdVideo", 18))).getIntent().getIntExtra("multiple_gold", 0);
+        assertTrue("" + mult, mult > 0 && mult <= 90 && mult % 18 == 0);
         assertEquals(1, count("gold_type=9 and gold=18"));
         assertGold(uid, 18 + 100 + 18);
     }

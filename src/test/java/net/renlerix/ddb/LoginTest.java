@@ -131,6 +131,23 @@ public class LoginTest extends AppTestBase {
         assertTrue(follow(splash) instanceof MainActivity);
     }
 
+    /** The GDT splash ad ("2-0") counts down from 5 s: the 3 s timeout does not cut it off; "跳过" goes on to MainActivity. */
+    @Test
+    public void gdtSplashAdIsNotCutOffByTheTimeout() throws Exception {
+        serverWith(json -> json.replace("\"channel\": {\"db_status\": \"0\", \"p1\": \"0\"}",
+                "\"channel\": {\"db_status\": \"1\", \"p1\": \"1\"}").replace("\"1-0,splash01\"", "\"2-0,gdtsplash01\""),
+                "config-gdt-splash.json");
+        MmkvTools.getInstance().putInt("firstRedBag", 1);
+        launch(); // 取得配置
+        Activity splash = startSplash();
+        TextView skip = splash.findViewById(R.id.adDaojishiTv);
+        assertTrue(skip.getText().toString().endsWith("s | 跳过"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(splash.isFinishing());
+        skip.performClick();
+        assertTrue(follow(splash) instanceof MainActivity);
+    }
+
     /** Log out from SetupActivity: uid removed, listeners told 0, the Mine tab shows "点击登录" again. */
     @Test
     public void logOutFromSetup() {

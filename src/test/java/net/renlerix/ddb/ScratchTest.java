@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -185,6 +187,7 @@ public class ScratchTest extends AppTestBase {
         assertNull(popup(a, GuakaDialog.class));
 
         scratchAll(a);
+        assertFalse(((AnimatorSet) ReflectionHelpers.getField(a, "animatorSet")).isStarted()); // 一刮手势动画就停
         assertEquals(1, scratchRows(main));
         assertEquals("" + bean.getGold(), main.getOneField("gold", "gold", "gold_type=11"));
         assertEquals("" + bean.getMultiple_gold(), main.getOneField("gold", "multiple_gold", "gold_type=11"));
@@ -205,6 +208,16 @@ public class ScratchTest extends AppTestBase {
         scratchAll(a);
         assertEquals(1, scratchRows(main));
         assertEquals(1, MyApp.scratchNum);
+    }
+
+    /** A config of ten ad slots (none for the interstitial, slot 10): the Find tab still opens with its cards. */
+    @Test
+    public void findTabOpensWithTenAdSlots() throws Exception {
+        serverWith(json -> json.replaceAll(",\\s*\\{[^}]*\"inter10\"[^}]*},\\s*\\{[^}]*\"inter11\"[^}]*}", ""), "config-ten-ads.json");
+        MmkvTools.getInstance().putInt("firstRedBag", 1);
+        MainActivity main = launch();
+        assertEquals(10, MyApp.getInstance().getConfigBean().getAd().size());
+        assertEquals(30, cards(openTab(main, R.id.navigation_find)).getAdapter().getItemCount());
     }
 
     @Test

@@ -192,6 +192,15 @@ public class WalkTest extends AppTestBase {
                 assertTrue(mult >= 1 && mult <= 800);
             }
         }
+        // 150档的翻倍按150金币算（最高800），不按10金币的1-5倍
+        boolean from150 = false;
+        for (int i = 0; i < 3 && !from150; i++) {
+            comeBack(main);
+            main.findViewById(R.id.rewardBtn).performClick();
+            int mult = next(main).getIntExtra("multiple_gold", 0);
+            from150 = mult > 50 || mult % 10 != 0;
+        }
+        assertTrue(from150);
         start(GoldRewardActivity1.class, reward); // 领150金币后今日完成
         comeBack(main);
         assertEquals("今日已完成", text(main, R.id.rewardBtn));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qq.e.comm.util.AdError;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -14,6 +16,7 @@ public class NativeExpressAD {
 
     public interface NativeExpressADListener {
         void onADLoaded(List<NativeExpressADView> ads);
+        void onNoAD(AdError error);
         void onRenderSuccess(NativeExpressADView view);
     }
 

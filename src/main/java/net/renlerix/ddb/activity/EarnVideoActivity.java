@@ -66,6 +66,7 @@ public class EarnVideoActivity extends BaseActivity {
             Log.i(TAG, "签到可翻倍按钮点击");
         }
         tmp_gold = getIntent().getIntExtra("gold", 0);
+        tmp_multiple_gold = get_multiple_gold(tmp_gold);
 
         showLoading();
         LoadAndPlayAd();

@@ -440,6 +440,7 @@ public class RewardActivity  extends BaseActivity {
             @Override
             public void onReward(ATAdInfo entity) {
                 Log.i(TAG, "onReward");
+                isClickedVideo = false;
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(tv_reward1));
@@ -920,6 +921,7 @@ public class RewardActivity  extends BaseActivity {
                     @Override
                     public void onVideoComplete() {  //视频播放完成回调
                         Log.i(TAG, "onVideoComplete:");
+                        isClickedVideo = false;
                         tv_rewardDouble.setVisibility(View.GONE);
                         tv_rewardDouble_msg.setVisibility(View.GONE);
                         tv_reward.setText(Html.fromHtml(tv_reward1));
@@ -1229,6 +1231,7 @@ public class RewardActivity  extends BaseActivity {
 
             @Override
             public void onVideoComplete() {  //视频播放完成回调
+                isClickedVideo = false;
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(tv_reward1));

@@ -399,6 +399,11 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         animatorSet.start();
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
+            public void onAnimationCancel(Animator animator) {
+                animatorSet.removeListener(this);
+            }
+
+            @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 animatorSet.start();

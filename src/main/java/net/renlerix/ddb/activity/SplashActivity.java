@@ -342,6 +342,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 
             @Override
             public void onADPresent() {
+                mHasLoaded = true;
                 MobclickAgent.onEvent(mActivity, "ad-kpbg", "开屏-曝光");
                 daojishi();
             }

@@ -94,6 +94,7 @@ public class SplashDialog extends FullScreenPopupView {
             throwable.printStackTrace();
             dismiss();
         });
+        mCompositeDisposable.add(jumpDisposable);
 
 
     }
@@ -110,6 +111,12 @@ public class SplashDialog extends FullScreenPopupView {
             if (!isDaojishiTime) dismiss();
         });
         mCompositeDisposable.add(ctDisposable);
+    }
+
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        mCompositeDisposable.dispose();
     }
 
 

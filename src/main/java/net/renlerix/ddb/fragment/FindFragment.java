@@ -129,7 +129,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         if (MyApp.canLoadInterstitial && MyApp.getInstance().getConfigBean() != null
                 && MyApp.getInstance().getConfigBean().getAd() != null
-                && MyApp.getInstance().getConfigBean().getAd().size() > 9) {
+                && MyApp.getInstance().getConfigBean().getAd().size() > 10) {
             if (MyApp.getInstance().getConfigBean().getAd().get(10).getJson2() != null &&
                     Integer.parseInt(MyApp.getInstance().getConfigBean().getAd().get(10).getAppend1()) > 0
                     && activity.getAdStatus(MyApp.getInstance().getConfigBean().getAd().get(10).getAppend1())

@@ -108,6 +108,7 @@ public class MineFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        tv_nickname = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -215,7 +216,7 @@ public class MineFragment extends Fragment {
     }
 
     private long startTime = 0;
-    private int adShowTime = 2; //广告展示后才允许重新加载广告
+    private int adShowTime = 2; //广告展示或加载失败后才允许重新加载广告
 
     private void loadComplexAd() {
         if(adShowTime<2)return;
@@ -285,7 +286,7 @@ public class MineFragment extends Fragment {
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-
+                adShowTime = 2;
             }
 
             @Override
@@ -416,6 +417,7 @@ public class MineFragment extends Fragment {
         mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
+                adShowTime = 2;
                 mExpressContainer.removeAllViews();
             }
 
@@ -539,12 +541,13 @@ public class MineFragment extends Fragment {
 
             @Override
             public void onError() {
-
+                adShowTime = 2;
             }
 
             @Override
             public void onNoAD() {
                 Log.i(TAG, "onNoAD: ");
+                adShowTime = 2;
             }
         });
     }

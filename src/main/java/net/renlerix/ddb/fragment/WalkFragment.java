@@ -630,6 +630,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
             } else {
                 String sql = "update steps set steps=" + currentSteps + " where id=" + c.getInt(c.getColumnIndex("id"));
+                c.close();
                 activity.DbExecSQL(sql);
 
             }
@@ -640,6 +641,9 @@ public class WalkFragment extends Fragment implements SensorEventListener {
     }
 
     private void initSensor() {
+        cc = activity.findViewById(R.id.cc);
+        tv_reward = activity.findViewById(R.id.tv_reward);
+        dashboard_tv_steps = activity.findViewById(R.id.dashboard_tv_steps);
         if (today == null) {
             sp = new SharedPreferencesUtils(activity);
             savedDate = (String) sp.getParam("date", "");
@@ -660,9 +664,6 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             } else {
                 Log.e(TAG, "no step counter sensor found");
             }
-            cc = activity.findViewById(R.id.cc);
-            tv_reward = activity.findViewById(R.id.tv_reward);
-            dashboard_tv_steps = activity.findViewById(R.id.dashboard_tv_steps);
             try {
                 currentSteps = (int) sp.getParam("steps", 1);
             } catch (Exception e) {
@@ -849,6 +850,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             int nowDbGold = 0;
             if (c != null) {//今日已领取的回流金币
                 nowDbGold = c.getInt(c.getColumnIndex("gold"));
+                c.close();
             }
 
             int todayBackSteps = 0;
@@ -871,6 +873,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                 todayBackSteps = 100;
             } else if (currentSteps >= 4500 && currentSteps < 6000) {
                 todayBackSteps = 120;
+            } else if (currentSteps >= 6000) {
+                todayBackSteps = 150;
             }
             if (todayBackSteps > 150) todayBackSteps = 150;//最高150金币
             if (todayBackSteps < 10) todayBackSteps = 10;//最低10金币
@@ -1032,6 +1036,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                         }
                     }
                 }
+                if (c != null) c.close();
                 handlerRandGold1((int) getRandGoldId1, nosql_gold, get_multiple_gold1);
             }
         } else {
@@ -1154,6 +1159,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
             interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
         }
+        get_gold_type3_gold.close();
+        sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq > 60 * 20)) {
             Random rand = new Random();
             int[] xx = {5, 5, 5, 5, 5, 3, 3, 3, 2, 2};
@@ -1189,6 +1196,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
             interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
         }
+        get_gold_type3_gold.close();
+        sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq > 60 * 20)) {
             Random rand = new Random();
             dbGold = rand.nextInt(30) + 20;
@@ -1221,6 +1230,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
             interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
         }
+        get_gold_type3_gold.close();
+        sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq >60 * 20)) {
             Random rand = new Random();
             dbGold = rand.nextInt(30) + 30;

@@ -82,6 +82,7 @@ public class SplashGdtDialog extends FullScreenPopupView {
           e.printStackTrace();
           dismiss();
         });
+    mCompositeDisposable.add(jumpDisposable);
 
   }
 
@@ -102,6 +103,12 @@ public class SplashGdtDialog extends FullScreenPopupView {
         });
     mCompositeDisposable.add(jumpDisposable);
 
+  }
+
+  @Override
+  protected void onDismiss() {
+    super.onDismiss();
+    mCompositeDisposable.dispose();
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
@@ -49,6 +50,11 @@ public class GdtAdFeed implements NativeExpressAD.NativeExpressADListener {
     public void onADLoaded(List<NativeExpressADView> ads) {
         adView = ads.get(0);
         if (adBigCallBack != null) adBigCallBack.onADLoad();
+    }
+
+    @Override
+    public void onNoAD(AdError error) {
+        if (adBigCallBack != null) adBigCallBack.onNoAD();
     }
 
     @Override

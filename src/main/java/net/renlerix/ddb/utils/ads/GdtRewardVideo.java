@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.util.AdError;
 
 /**
  * 广点通激励视频: 创建即加载, 加载完成立即播放
@@ -41,5 +42,10 @@ public class GdtRewardVideo implements RewardVideoADListener {
     @Override
     public void onADClose() {
         callBack.onADClose();
+    }
+
+    @Override
+    public void onError(AdError error) {
+        callBack.onError();
     }
 }
