@@ -155,11 +155,7 @@ public class CoreTest extends AppTestBase {
     public void rewardDoublingSavesMultipleGold() {
         MainActivity main = signedInMain();
         int uid = main.uid;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class)
-                .putExtra("rewardType", "saveBackStepsReward").putExtra("uid", uid)
-                .putExtra("gold", 80).putExtra("multiple_gold", 160).putExtra("steps", 1000);
-        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
-        idle();
+        RewardActivity reward = stepRewardWithDoubling(uid);
         assertEquals("80", MyApp.getInstance().getUserBean().getGold());
         View dbl = reward.findViewById(R.id.tv_rewardDouble);
         assertEquals(View.VISIBLE, dbl.getVisibility());
@@ -180,11 +176,7 @@ public class CoreTest extends AppTestBase {
         serverWith(json -> json.replace("\"1-3,video04,2-3,gdtvideo04\"", "\"3-3,topon04\"")
                 .replace("\"1-2,pop08\"", "\"2-2,gdtpop08\""), "config-gdt-feed.json");
         MainActivity main = signedInMain();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class)
-                .putExtra("rewardType", "saveBackStepsReward").putExtra("uid", main.uid)
-                .putExtra("gold", 80).putExtra("multiple_gold", 160).putExtra("steps", 1000);
-        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
-        idle();
+        RewardActivity reward = stepRewardWithDoubling(main.uid);
         reward.findViewById(R.id.tv_rewardDouble).performClick();
         for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask(); // 没修好时广告一条接一条，不能 idle()
@@ -192,6 +184,16 @@ public class CoreTest extends AppTestBase {
         assertEquals("1", main.getOneField("gold", "count(*)", "gold_type=7"));
         idle();
         assertEquals("240", server.user(main.uid).gold);
+    }
+
+    /** RewardActivity for an 80-gold step reward that a video doubles by 160. */
+    private static RewardActivity stepRewardWithDoubling(int uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class)
+                .putExtra("rewardType", "saveBackStepsReward").putExtra("uid", uid)
+                .putExtra("gold", 80).putExtra("multiple_gold", 160).putExtra("steps", 1000);
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        idle();
+        return reward;
     }
 
     private static boolean shown(Object badge) {
