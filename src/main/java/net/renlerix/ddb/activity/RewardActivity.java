@@ -350,7 +350,7 @@ public class RewardActivity  extends BaseActivity {
                         &&  app.getConfigBean().getAd().get(4).getJson2()!=null && app.getConfigBean().getAd().get(4).getJson2().length()>0){
                     adCode = getAdCode(app.getConfigBean().getAd().get(4).getJson2().split(","));
                     if(adCode[0].equals("1-3")){
-                        loadAd(adCode[1], 1);
+                        loadAd(adCode[1], TTAdConstant.VERTICAL);
                     }else if(adCode[0].equals("2-3")){  //优先播放广点通视频
                         loadGdtVideoAd(adCode[1]);
                     }else if(adCode[0].equals("3-3")) {
@@ -1342,7 +1342,7 @@ public class RewardActivity  extends BaseActivity {
         bindDislike(ad, false);
 
         // 只有下载类广告才设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 
@@ -1431,7 +1431,7 @@ public class RewardActivity  extends BaseActivity {
                     return ;
                 }
                 if(RewardActivity.this.adCode[0].equals("1-3")){
-                    loadAd(RewardActivity.this.adCode[1], 1);
+                    loadAd(RewardActivity.this.adCode[1], TTAdConstant.VERTICAL);
                 }else if(RewardActivity.this.adCode[0].equals("2-3")){  //优先播放广点通视频
                     loadGdtVideoAd(RewardActivity.this.adCode[1]);
                 }else if(RewardActivity.this.adCode[0].equals("3-3")) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -555,7 +556,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
             }
         });
         //可选，下载类广告才设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -617,10 +618,10 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
 
     private void showAD() {
         if (this.iad != null) {
-            Toast.makeText(getContext(), "showAD展示 ！ ", 1).show();
+            Toast.makeText(getContext(), "showAD展示 ！ ", Toast.LENGTH_LONG).show();
             iad.show();
         } else {
-            Toast.makeText(getContext(), "请加载广告后再进行展示 ！ ", 1).show();
+            Toast.makeText(getContext(), "请加载广告后再进行展示 ！ ", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -628,7 +629,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         if (this.iad != null) {
             this.iad.showAsPopupWindow();
         } else {
-            Toast.makeText(getContext(), "请加载广告后再进行展示 ！ ", 1).show();
+            Toast.makeText(getContext(), "请加载广告后再进行展示 ！ ", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -636,7 +637,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         if (this.iad != null) {
             this.iad.close();
         } else {
-            Toast.makeText(getContext(), "广告尚未加载 ！ ", 1).show();
+            Toast.makeText(getContext(), "广告尚未加载 ！ ", Toast.LENGTH_LONG).show();
         }
     }
 

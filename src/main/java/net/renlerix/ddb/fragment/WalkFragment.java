@@ -399,25 +399,25 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(rewardRL1, "translationY", new float[]{-20.0F, 20.0F, -20.0F});
         animator1.setDuration(2000);
-        animator1.setRepeatCount(-1);
+        animator1.setRepeatCount(ValueAnimator.INFINITE);
         animator1.setRepeatMode(ValueAnimator.RESTART);
         animator1.start();
 
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(rewardRL2, "translationY", new float[]{-20.0F, 20.0F, -20.0F});
         animator2.setDuration(2000);
-        animator2.setRepeatCount(-1);
+        animator2.setRepeatCount(ValueAnimator.INFINITE);
         animator2.setRepeatMode(ValueAnimator.RESTART);
         animator2.start();
 
         ObjectAnimator animator3 = ObjectAnimator.ofFloat(rewardRL3, "translationY", new float[]{-20.0F, 20.0F, -20.0F});
         animator3.setDuration(2000);
-        animator3.setRepeatCount(-1);
+        animator3.setRepeatCount(ValueAnimator.INFINITE);
         animator3.setRepeatMode(ValueAnimator.RESTART);
         animator3.start();
 
         ObjectAnimator animator4 = ObjectAnimator.ofFloat(rewardRL4, "translationY", new float[]{-20.0F, 20.0F, -20.0F});
         animator4.setDuration(2000);
-        animator4.setRepeatCount(-1);
+        animator4.setRepeatCount(ValueAnimator.INFINITE);
         animator4.setRepeatMode(ValueAnimator.RESTART);
         animator4.start();
 

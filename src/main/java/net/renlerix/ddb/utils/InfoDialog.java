@@ -3,6 +3,7 @@ package net.renlerix.ddb.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import net.renlerix.ddb.R;
 public class InfoDialog extends Dialog {
     private InfoDialog(Context context, int theme) {
         super(context, theme);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     public static class Builder {
         private InfoDialog mDialog;
