@@ -176,7 +176,7 @@ public class EarnRewardActivity extends BaseActivity {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getApplicationContext());
         mContext = this.getApplicationContext();
 
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        mExpressContainer = findViewById(R.id.express_container);
         // 屏幕宽高换算为dp
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();

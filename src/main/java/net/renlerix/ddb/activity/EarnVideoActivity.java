@@ -55,7 +55,7 @@ public class EarnVideoActivity extends BaseActivity {
         uid = getIntent().getIntExtra("uid",0);
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getApplicationContext());
-        mExpressContainer = (FrameLayout) findViewById(R.id.scratch_express_container);
+        mExpressContainer = findViewById(R.id.scratch_express_container);
 
         rewardType = getIntent().getStringExtra("rewardType");
         if(rewardType.equals("taskAdVideo")){

@@ -66,7 +66,7 @@ public class GoldListActivity extends BaseActivity {
         webView = findViewById(R.id.browser_webview);
 
         //设置 WebViewProgress 颜色
-        mProgress = (WebProgress) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         mProgress.setColor("#3cb035");
 
         //启用支持javascript

@@ -102,9 +102,9 @@ public class GoldRewardActivity1 extends BaseActivity {
     rewardType = getIntent().getStringExtra("rewardType");
 
     rewardId = getIntent().getStringExtra("rewardId");
-    tv_reward = (TextView) findViewById(R.id.tv_reward);
+    tv_reward = findViewById(R.id.tv_reward);
 
-    centerLl = (LinearLayout) findViewById(R.id.centerLl);
+    centerLl = findViewById(R.id.centerLl);
 
     //记录金币
     if (uid > 0) {
@@ -112,11 +112,11 @@ public class GoldRewardActivity1 extends BaseActivity {
       sqLiteDatabase = dbHelper.getWritableDatabase();//创建数据库
     }
 
-    tv_rewardDouble = (TextView) findViewById(R.id.tv_rewardDouble);
-    tv_rewardDouble_msg = (TextView) findViewById(R.id.tv_rewardDouble_msg);
-    iv_close = (TextView) findViewById(R.id.tv_close);
-    reward_top_rl = (RelativeLayout) findViewById(R.id.reward_top_rl);
-    rl_reward_close = (RelativeLayout) findViewById(R.id.rl_reward_close);
+    tv_rewardDouble = findViewById(R.id.tv_rewardDouble);
+    tv_rewardDouble_msg = findViewById(R.id.tv_rewardDouble_msg);
+    iv_close = findViewById(R.id.tv_close);
+    reward_top_rl = findViewById(R.id.reward_top_rl);
+    rl_reward_close = findViewById(R.id.rl_reward_close);
     try {
       if (app != null && app.getConfigBean() != null){
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)rl_reward_close.getLayoutParams();
@@ -126,7 +126,7 @@ public class GoldRewardActivity1 extends BaseActivity {
     }catch (Exception e){
       e.printStackTrace();
     }
-    iv_reward_gif = (ImageView) findViewById(R.id.iv_reward_gif);
+    iv_reward_gif = findViewById(R.id.iv_reward_gif);
     Animation operatingAnim = AnimationUtils.loadAnimation(mActivity, R.anim.rotate_anim);
     iv_reward_gif.startAnimation(operatingAnim);
     tv_time = findViewById(R.id.tv_time);
@@ -287,7 +287,7 @@ public class GoldRewardActivity1 extends BaseActivity {
         final LinearLayout adRootView = convertView.findViewById(R.id.adRootView);
         TextView titleTv = convertView.findViewById(R.id.titleTv);
         TextView descTv = convertView.findViewById(R.id.descTv);
-        final ImageView adIv = (ImageView) convertView.findViewById(R.id.adIv);
+        final ImageView adIv = convertView.findViewById(R.id.adIv);
 
         String title = feedAd.getTitle();
         String desc = feedAd.getDescription();

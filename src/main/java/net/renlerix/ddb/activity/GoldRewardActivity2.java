@@ -142,7 +142,7 @@ public class GoldRewardActivity2 extends BaseActivity{
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getApplicationContext());
 
         mContext = this.getApplicationContext();
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        mExpressContainer = findViewById(R.id.express_container);
 
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

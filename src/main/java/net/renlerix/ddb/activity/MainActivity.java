@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        item_find = (BottomNavigationItemView) navView.findViewById(R.id.navigation_find);
+        item_find = navView.findViewById(R.id.navigation_find);
         badge_find = new QBadgeView(this).bindTarget(item_find)
                 .setShowShadow(true).setBadgeGravity(Gravity.END | Gravity.TOP).setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                     @Override
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
         if(app == null || app.getConfigBean() == null || !app.getConfigBean().getOther().getScratchRed().equals("1") || MmkvTools.getInstance().getString("scratchRed","").equals(globalToday))
             badge_find.hide(true);
 
-        item_earn = (BottomNavigationItemView) navView.findViewById(R.id.navigation_earn);
+        item_earn = navView.findViewById(R.id.navigation_earn);
         badge_earn = new QBadgeView(this).bindTarget(item_earn)
                 .setShowShadow(true).setBadgeGravity(Gravity.END | Gravity.TOP).setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                     @Override

@@ -276,7 +276,7 @@ public class RewardActivity  extends BaseActivity {
         getCodeId();
         initClickEvent();
         mContext = getApplicationContext();
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        mExpressContainer = findViewById(R.id.express_container);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -1057,7 +1057,7 @@ public class RewardActivity  extends BaseActivity {
                         }
                         Log.i("------","width=" + resource.getIntrinsicWidth() + ", height=" + resource.getIntrinsicHeight());
                         ViewGroup.LayoutParams params = adIv.getLayoutParams();
-                        int maxWidth = (int)(MyApp.getScreenWidth(mActivity) - MyApp.dip2px(mActivity, 40));
+                        int maxWidth = MyApp.getScreenWidth(mActivity) - MyApp.dip2px(mActivity, 40);
                         int maxHeight = maxWidth * resource.getIntrinsicHeight() / resource.getIntrinsicWidth();
                         params.height = maxHeight;
                         adIv.setImageDrawable(resource);

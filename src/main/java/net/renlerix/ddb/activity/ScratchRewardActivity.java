@@ -51,7 +51,7 @@ public class ScratchRewardActivity extends BaseActivity {
 
         //初始化sdk
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getApplicationContext());
-        mExpressContainer = (FrameLayout) this.findViewById(R.id.scratch_express_container);
+        mExpressContainer = this.findViewById(R.id.scratch_express_container);
 
         showLoading();                // 播放加载框
         LoadAndPlayAd(); // 加载广告

@@ -118,7 +118,7 @@ public class StepsActivity extends BaseActivity {
                 StepsActivity.this.mProgress.setWebProgress(newProgress);
             }
         });
-        RelativeLayout nav = (RelativeLayout) findViewById(R.id.browser_nav);
+        RelativeLayout nav = findViewById(R.id.browser_nav);
         nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -109,13 +109,13 @@ public class GuakaDialog extends FullScreenPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        centerLl = (LinearLayout)findViewById(R.id.centerLl);
-        tv_time = (TextView)findViewById(R.id.tv_time);
-        tv_reward = (TextView)findViewById(R.id.tv_reward);
-        iv_close = (View)findViewById(R.id.tv_close);
-        iv_reward_gif = (ImageView) findViewById(R.id.iv_reward_gif);
+        centerLl = findViewById(R.id.centerLl);
+        tv_time = findViewById(R.id.tv_time);
+        tv_reward = findViewById(R.id.tv_reward);
+        iv_close = findViewById(R.id.tv_close);
+        iv_reward_gif = findViewById(R.id.iv_reward_gif);
 
-        RelativeLayout rl_reward_close = (RelativeLayout) findViewById(R.id.rl_reward_close);
+        RelativeLayout rl_reward_close = findViewById(R.id.rl_reward_close);
 
         try {
             //顶部距离
@@ -129,7 +129,7 @@ public class GuakaDialog extends FullScreenPopupView {
             e.printStackTrace();
         }
 
-        express_container = (FrameLayout)findViewById(R.id.express_container);
+        express_container = findViewById(R.id.express_container);
 
         String content = "恭喜获得<font color='#ff9c00'>"+gold+"金币</font>";
         tv_reward.setText(Html.fromHtml(content));

@@ -64,8 +64,8 @@ public class SplashDialog extends FullScreenPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        splash_container = (FrameLayout)findViewById(R.id.splash_container);
-        adDaojishiTv = (TextView)findViewById(R.id.adDaojishiTv);
+        splash_container = findViewById(R.id.splash_container);
+        adDaojishiTv = findViewById(R.id.adDaojishiTv);
         if(!isShowBottomPic) findViewById(R.id.bottomRl).setVisibility(View.GONE);
         adDaojishiTv.setOnClickListener(view -> {
             dismiss();

@@ -64,7 +64,6 @@ import net.renlerix.ddb.activity.MainActivity;
 import net.renlerix.ddb.activity.RewardActivity;
 import net.renlerix.ddb.activity.SetupActivity;
 import net.renlerix.ddb.activity.ZKActivity;
-import net.renlerix.ddb.bean.ConfigBean;
 import net.renlerix.ddb.bean.ZhiKe;
 import net.renlerix.ddb.config.TTAdManagerHolder;
 import net.renlerix.ddb.steps.utils.SharedPreferencesUtils;
@@ -150,7 +149,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                 sqLiteDatabase = dbHelper.getWritableDatabase();
             }
 
-            mVerticalCodeId = ((ConfigBean.AdBean)((MainActivity)activity).configBean.getAd().get(7)).getCode();
+            mVerticalCodeId = activity.configBean.getAd().get(7).getCode();
             mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,8 +186,8 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
             }
         });
 
-        webView = (WebView) view.findViewById(R.id.earn_webview);
-        mProgress = (WebProgress) view.findViewById(R.id.progress);
+        webView = view.findViewById(R.id.earn_webview);
+        mProgress = view.findViewById(R.id.progress);
         mProgress.setColor("#3cb035");
 
         tv_refresh = view.findViewById(R.id.tv_refresh);
@@ -218,10 +217,10 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         try{
             if(MyApp.getInstance().getConfigBean().getAd()!=null&&MyApp.getInstance().getConfigBean().getAd().size()>10&&
-                    ((ConfigBean.AdBean)MyApp.getInstance().getConfigBean().getAd().get(11)).getJson2()!=null) {
+                    MyApp.getInstance().getConfigBean().getAd().get(11).getJson2()!=null) {
 
-                if (Integer.parseInt(((ConfigBean.AdBean)MyApp.getInstance().getConfigBean().getAd().get(11)).getAppend1())>0&&activity.getAdStatus(((ConfigBean.AdBean)MyApp.getInstance().getConfigBean().getAd().get(11)).getAppend1())) {
-                    adCode11 = activity.getAdCode(((ConfigBean.AdBean)MyApp.getInstance().getConfigBean().getAd().get(11)).getJson2().split(","));
+                if (Integer.parseInt(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())>0&&activity.getAdStatus(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())) {
+                    adCode11 = activity.getAdCode(MyApp.getInstance().getConfigBean().getAd().get(11).getJson2().split(","));
 
                     if(adCode11[0].equals("1-8")){
                         loadExpressAd(adCode11[1]);

@@ -158,7 +158,7 @@ public class MeFragment extends Fragment {
                 uid = u;
                 // 修改完成后设置uid.
                 // 这样外面设置view的时候就能直接使用uid了
-                ((MainActivity) activity).uid = uid;
+                activity.uid = uid;
                 initView();
             }
 
@@ -201,7 +201,7 @@ public class MeFragment extends Fragment {
         super.onStart();
         //step2:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getContext());
-        mExpressContainer = (FrameLayout) activity.findViewById(R.id.me_express_container);
+        mExpressContainer = activity.findViewById(R.id.me_express_container);
 
 
         // 自动获取屏幕高度宽度
@@ -222,32 +222,32 @@ public class MeFragment extends Fragment {
 
     private void loadComplexAd() {
 
-        if (((MainActivity) activity).configBean == null) {
+        if (activity.configBean == null) {
             activity.getAppConfig();
         }
 
-        if (((MainActivity) activity).configBean != null && ((MainActivity) activity).configBean.getAd() != null) {
+        if (activity.configBean != null && activity.configBean.getAd() != null) {
 
-            Log.i(TAG, "onStart: platform=" + ((MainActivity) activity).configBean.getAd().get(2).getPlatform());
-            Log.i(TAG, "onStart: getCode=" + ((MainActivity) activity).configBean.getAd().get(2).getCode());
+            Log.i(TAG, "onStart: platform=" + activity.configBean.getAd().get(2).getPlatform());
+            Log.i(TAG, "onStart: getCode=" + activity.configBean.getAd().get(2).getCode());
 
-            if (((MainActivity) activity).configBean.getAd().get(2).getPlatform().equals("1-1")) {
+            if (activity.configBean.getAd().get(2).getPlatform().equals("1-1")) {
 
                 // 穿山甲素材广告
-                loadSelfRender(((MainActivity) activity).configBean.getAd().get(2).getCode());
+                loadSelfRender(activity.configBean.getAd().get(2).getCode());
 
                 // 穿山甲模板广告
 
-            } else if (((MainActivity) activity).configBean.getAd().get(2).getPlatform().equals("1-2")) {
-                loadAd(((MainActivity) activity).configBean.getAd().get(2).getCode());
+            } else if (activity.configBean.getAd().get(2).getPlatform().equals("1-2")) {
+                loadAd(activity.configBean.getAd().get(2).getCode());
 
                 // 广点通素材广告
-            } else if (((MainActivity) activity).configBean.getAd().get(2).getPlatform().equals("2-1")) {
-                loadSelfRender(((MainActivity) activity).configBean.getAd().get(2).getCode());
+            } else if (activity.configBean.getAd().get(2).getPlatform().equals("2-1")) {
+                loadSelfRender(activity.configBean.getAd().get(2).getCode());
 
                 // 广点通模板广告
-            } else if (((MainActivity) activity).configBean.getAd().get(2).getPlatform().equals("2-2")) {
-                loadGdtAd(((MainActivity) activity).configBean.getAd().get(2).getCode());
+            } else if (activity.configBean.getAd().get(2).getPlatform().equals("2-2")) {
+                loadGdtAd(activity.configBean.getAd().get(2).getCode());
 
             }
         }
@@ -303,7 +303,7 @@ public class MeFragment extends Fragment {
             }
 
             try {
-                if (((MainActivity) activity).configBean != null) {
+                if (activity.configBean != null) {
                     loadComplexAd();
                 }
             } catch (Exception e) {
@@ -316,7 +316,7 @@ public class MeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.uid = ((MainActivity) activity).uid;
+        this.uid = activity.uid;
 
     }
 
@@ -513,8 +513,8 @@ public class MeFragment extends Fragment {
 
                 mExpressContainer.addView(ad_view, layoutParams);
                 LinearLayout adRootView = ad_view.findViewById(R.id.adRootView);
-                TextView titleTv = (TextView) ad_view.findViewById(R.id.titleTv);
-                ImageView adIv = (ImageView) ad_view.findViewById(R.id.adIv);
+                TextView titleTv = ad_view.findViewById(R.id.titleTv);
+                ImageView adIv = ad_view.findViewById(R.id.adIv);
 
                 titleTv.setTextColor(getResources().getColor(R.color.blackColor));
                 ad_view.findViewById(R.id.lookTv).setVisibility(View.GONE);

@@ -280,8 +280,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
     }
 
     private void initWalk() {
-        if (((MainActivity) activity).configBean!=null){
-            sm = Float.parseFloat(((MainActivity) activity).configBean.getOther().getSm());
+        if (activity.configBean!=null){
+            sm = Float.parseFloat(activity.configBean.getOther().getSm());
         }
         baseNtf = MyApp.getInstance().getNtf();
         if (baseNtf == null) {
@@ -357,10 +357,10 @@ public class WalkFragment extends Fragment implements SensorEventListener {
         dashboard1 = getActivity().findViewById(R.id.dashboard1);
         dashboard2 = getActivity().findViewById(R.id.dashboard2);
         dashboard3 = getActivity().findViewById(R.id.dashboard3);
-        int  walk_rl_1_w = Math.round( ((MainActivity) activity).screenWidth*230/1440);
-        int  walk_rl_2_w = ((MainActivity) activity).screenWidth - 2*walk_rl_1_w;
-        int  walk_rl_h = Math.round(  ((MainActivity) activity).screenWidth*948/1440);
-        int  walk_btn_w = Math.round(  ((MainActivity) activity).screenWidth*460/1440);
+        int  walk_rl_1_w = Math.round( activity.screenWidth*230/1440);
+        int  walk_rl_2_w = activity.screenWidth - 2*walk_rl_1_w;
+        int  walk_rl_h = Math.round(  activity.screenWidth*948/1440);
+        int  walk_btn_w = Math.round(  activity.screenWidth*460/1440);
         int  walk_btn_h = Math.round( walk_btn_w*126/460);
         int walk_walk_h = Math.round(walk_rl_h/2);
         dashboard1.setLayoutParams(new LinearLayout.LayoutParams(walk_rl_1_w, walk_rl_h));
@@ -431,10 +431,10 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void loadComplexAd() {
         if (adShowTime < 2) return;
-        if (((MainActivity) activity).configBean == null) activity.getAppConfig();
-        if (((MainActivity) activity).configBean != null && ((MainActivity) activity).configBean.getAd() != null) {
+        if (activity.configBean == null) activity.getAppConfig();
+        if (activity.configBean != null && activity.configBean.getAd() != null) {
             adShowTime = 0;
-            String adCode[] = activity.getAdCode(((MainActivity) activity).configBean.getAd().get(1).getJson1().split(","));
+            String adCode[] = activity.getAdCode(activity.configBean.getAd().get(1).getJson1().split(","));
             if (adCode[0].equals("1-1")) {//自渲染状态
                 loadSelfRender(adCode[1]);
             } else if (adCode[0].equals("1-2")) {//模版状态
@@ -453,8 +453,8 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void loadSelfRender(String codeId) {
         Log.i(TAG, "loadSelfRender: ");
-        Log.i(TAG, "loadSelfRender: platform=" + ((MainActivity) activity).configBean.getAd().get(1).getPlatform());
-        Log.i(TAG, "loadSelfRender: getCode=" + ((MainActivity) activity).configBean.getAd().get(1).getCode());
+        Log.i(TAG, "loadSelfRender: platform=" + activity.configBean.getAd().get(1).getPlatform());
+        Log.i(TAG, "loadSelfRender: getCode=" + activity.configBean.getAd().get(1).getCode());
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)//配置广告位id,必须
                 .setSupportDeepLink(true)  //可选

@@ -55,12 +55,12 @@ public class ExchangeGoldDialog extends Dialog {
             mDialog = new ExchangeGoldDialog(context, R.style.Theme_AppCompat_Dialog);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mLayout = inflater.inflate(R.layout.dialog_exchange, null);
-            mIcon = (ImageView) mLayout.findViewById(R.id.dialog_icon);
-            mTitle = (TextView) mLayout.findViewById(R.id.dialog_title);
-            mMessage = (TextView) mLayout.findViewById(R.id.dialog_message);
-            mButton = (Button) mLayout.findViewById(R.id.dialog_button);
-            mButton1 = (Button) mLayout.findViewById(R.id.dialog_button1);
-            ImageView ivClose = (ImageView) mLayout.findViewById(R.id.dialog_iv_close);
+            mIcon = mLayout.findViewById(R.id.dialog_icon);
+            mTitle = mLayout.findViewById(R.id.dialog_title);
+            mMessage = mLayout.findViewById(R.id.dialog_message);
+            mButton = mLayout.findViewById(R.id.dialog_button);
+            mButton1 = mLayout.findViewById(R.id.dialog_button1);
+            ImageView ivClose = mLayout.findViewById(R.id.dialog_iv_close);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -85,7 +85,7 @@ public class ExchangeGoldDialog extends Dialog {
 
             int newWidth = Math.round(width * 886 / 1080);
             int newHeight = Math.round(newWidth * 1122 / 1280);
-            LinearLayout layout = (LinearLayout) mLayout.findViewById(R.id.dialog_exchange_ll);
+            LinearLayout layout = mLayout.findViewById(R.id.dialog_exchange_ll);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(newWidth, newHeight);
             layout.setLayoutParams(layoutParams);
         }
