@@ -152,8 +152,7 @@ public class GoldListActivity extends BaseActivity {
         if (spinner != null) {
             try {
                 Gson gson = new Gson();
-                List<ZhiKe> temp = gson.fromJson(spinner, new TypeToken<List<ZhiKe>>() {}.getType());
-                zhiKes = temp;
+                zhiKes = gson.fromJson(spinner, new TypeToken<List<ZhiKe>>() {}.getType());
             } catch (Exception e){}
         }
 

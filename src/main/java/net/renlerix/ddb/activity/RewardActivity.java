@@ -1420,22 +1420,20 @@ public class RewardActivity  extends BaseActivity {
             if( app.getConfigBean()!=null && app.getConfigBean().getAd()!=null  &&  app.getConfigBean().getAd().get(4)!=null
                     &&  app.getConfigBean().getAd().get(4).getJson2()!=null && app.getConfigBean().getAd().get(4).getJson2().length()>0){
 
-                String [] adCode;
                 if(loadAdTimes==1){   // 第一个广告id
-                    RewardActivity.this.adCode = getAdCode(app.getConfigBean().getAd().get(4).getJson2().split(","));
+                    adCode = getAdCode(app.getConfigBean().getAd().get(4).getJson2().split(","));
                 }else if(loadAdTimes>1){
                     adCode = getAdCodeWithNum(app.getConfigBean().getAd().get(4).getJson2().split(","), loadAdTimes - 1);  //第二、三个广告id
-                    RewardActivity.this.adCode = adCode;
                 }
-                if(RewardActivity.this.adCode==null){
+                if(adCode==null){
                     return ;
                 }
-                if(RewardActivity.this.adCode[0].equals("1-3")){
-                    loadAd(RewardActivity.this.adCode[1], TTAdConstant.VERTICAL);
-                }else if(RewardActivity.this.adCode[0].equals("2-3")){  //优先播放广点通视频
-                    loadGdtVideoAd(RewardActivity.this.adCode[1]);
-                }else if(RewardActivity.this.adCode[0].equals("3-3")) {
-                    initTopOn(RewardActivity.this.adCode[1]);
+                if(adCode[0].equals("1-3")){
+                    loadAd(adCode[1], TTAdConstant.VERTICAL);
+                }else if(adCode[0].equals("2-3")){  //优先播放广点通视频
+                    loadGdtVideoAd(adCode[1]);
+                }else if(adCode[0].equals("3-3")) {
+                    initTopOn(adCode[1]);
                     mRewardVideoAd.load();
                 }
             }else{

@@ -100,7 +100,7 @@ public class SplashDialog extends FullScreenPopupView {
     }
 
     private void jumpAfterTime() {
-        Disposable ctDisposable = jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             delayTime -= 1;
             if (delayTime > 0) {
             } else if (!isDaojishiTime) {
@@ -110,7 +110,7 @@ public class SplashDialog extends FullScreenPopupView {
             throwable.printStackTrace();
             if (!isDaojishiTime) dismiss();
         });
-        mCompositeDisposable.add(ctDisposable);
+        mCompositeDisposable.add(jumpDisposable);
     }
 
     @Override

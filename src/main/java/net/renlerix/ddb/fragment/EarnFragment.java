@@ -509,8 +509,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                             num11 = Integer.parseInt(rewardCountStr11);
                         }
                         if (num11 >= 1) {  //设置"已完成1次,请明天再来"类似说明
-                            final String js_str11 = "javascript:show_novel_complete()";
-                            webView.loadUrl(js_str11);
+                            webView.loadUrl("javascript:show_novel_complete()");
                         } else { //还没完成任务
                             String rewardCountStr11_2 = activity.getOneField("gold", "count(id)", "db_status=0 and gold_type=22 and rq='" + activity.globalToday + "'"); //今天未领取的次数
                             int num11_2 = 0;
@@ -520,17 +519,14 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                                 num11_2 = num11;
                             }
                             if (num11_2 > 0) {
-                                final String js_str11 = "javascript:show_novel_reward()";
-                                webView.loadUrl(js_str11);
+                                webView.loadUrl("javascript:show_novel_reward()");
                             } else {
-                                final String js_str11 = "javascript:show_novel_url()";
-                                webView.loadUrl(js_str11);
+                                webView.loadUrl("javascript:show_novel_url()");
                             }
                         }
                     }
                     //历史排行榜
-                    final String js_str21 = "javascript:rankItems()";
-                    webView.loadUrl(js_str21);
+                    webView.loadUrl("javascript:rankItems()");
                 }
                 isLoading = false;
                 super.onPageFinished(view, url);

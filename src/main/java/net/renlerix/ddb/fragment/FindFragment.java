@@ -260,18 +260,15 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
             String[] cardGray2 = new String[16];
             //选择大图<<<<<<<<<<<<<<<<<<<<<<<
             for (int i = 1; i < 45; i++) {
-                String tmp = i + ".webp";
-                bigImgArr2[i - 1] = tmp;
+                bigImgArr2[i - 1] = i + ".webp";
             }
             //选择裸图
             for (int i = 0; i < 53; i++) {
-                String tmp = "file:///android_asset/card/card_small_" + i + ".webp";
-                cardSmall2[i] = tmp;
+                cardSmall2[i] = "file:///android_asset/card/card_small_" + i + ".webp";
             }
             //选择灰色<<<<<<<<
             for (int i = 1; i <= 16; i++) {
-                String tmp = "file:///android_asset/card/card_gray_" + i + ".webp";
-                cardGray2[i - 1] = tmp;
+                cardGray2[i - 1] = "file:///android_asset/card/card_gray_" + i + ".webp";
             }
             String scratchPercent = MmkvTools.getInstance().getString("scratchPercent", null);
             if (scratchPercent != null) {
@@ -282,8 +279,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 for (int i = urd; i < 30; i++) {//每次30条
                     double randomIndex2 = Math.random() * cardSmall2.length;
                     int indexSuitCard2 = (int) randomIndex2;
-                    String tmpStr2 = percentArr[i];
-                    String[] percentData2 = tmpStr2.split(",");
+                    String[] percentData2 = percentArr[i].split(",");
                     int coverGold = Integer.parseInt(percentData2[0]);
                     int overNum = MainActivity.getScratchRandNum(percentData2);//得到相同图片的数量
 

@@ -1054,8 +1054,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
             cv.put("gold_type", gold_type);
             cv.put("db_status", 0);
             cv.put("steps", currentSteps);
-            long getRandGoldId = activity.DbInsert("gold", cv);
-            return getRandGoldId;
+            return activity.DbInsert("gold", cv);
         }
         return 0;
     }
