@@ -368,8 +368,8 @@ public class EarnVideoActivity extends BaseActivity {
     }
 
     private void addSetting(){
-        MintegralRewardedVideoSetting TTMintegralSetting = new MintegralRewardedVideoSetting();
-        mRewardVideoAd.addSetting(6,TTMintegralSetting);
+        MintegralRewardedVideoSetting mintegralSetting = new MintegralRewardedVideoSetting();
+        mRewardVideoAd.addSetting(6,mintegralSetting);
     }
 
     private void saveEarnAdReward(){

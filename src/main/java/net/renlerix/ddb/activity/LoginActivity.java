@@ -27,25 +27,25 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void toDym1(View v) {
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
-        Intent.putExtra("title","赚钱攻略");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
+        intent.putExtra("title","赚钱攻略");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
     public void toDym2(View v) {
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=2");
-        Intent.putExtra("title","用户协议");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=2");
+        intent.putExtra("title","用户协议");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
     public void toDym3(View v) {
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=3");
-        Intent.putExtra("title","隐私政策");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=3");
+        intent.putExtra("title","隐私政策");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
 
     public void toLogin(View v){

@@ -126,9 +126,9 @@ public class MainActivity extends BaseActivity {
         if(firstRedBag == 0){
             // 首次领取新手红包跳转登录
             MmkvTools.getInstance().putInt("firstRedBag",1);
-            Intent Intent = new Intent();
-            Intent.setClass(this, LoginActivity.class);
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.setClass(this, LoginActivity.class);
+            startActivity(intent);
             RelativeLayout rl_first_redbag = findViewById(R.id.rl_first_redbag);
             rl_first_redbag.setVisibility(View.VISIBLE);
             MobclickAgent.onEvent(this,"xshb","新手红包");
@@ -198,44 +198,44 @@ public class MainActivity extends BaseActivity {
 
     public void toDym1(View v) {
         MobclickAgent.onEvent(this,"zz-rhzq","走走-如何赚钱");
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
-        Intent.putExtra("title","赚钱攻略");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
+        intent.putExtra("title","赚钱攻略");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
     public void toMeDym1(View v) {
         MobclickAgent.onEvent(this,"wd-zqgl","我的-赚钱攻略");
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
-        Intent.putExtra("title","赚钱攻略");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=1");
+        intent.putExtra("title","赚钱攻略");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
 
     public void toDym2(View v) {
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=2");
-        Intent.putExtra("title","用户协议");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=2");
+        intent.putExtra("title","用户协议");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
     public void toDym3(View v) {
-        Intent Intent = new Intent();
-        Intent.putExtra("url","https://stepapp.example/app_dym.php?id=3");
-        Intent.putExtra("title","隐私政策");
-        Intent.setClass(this,BrowserActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.putExtra("url","https://stepapp.example/app_dym.php?id=3");
+        intent.putExtra("title","隐私政策");
+        intent.setClass(this,BrowserActivity.class);
+        startActivity(intent);
     }
 
     public void toStepsRecord(View v){
         uid = MmkvTools.getInstance().getInt("uid",0); // 获取id
         if(uid>0){
             MobclickAgent.onEvent(this,"wd-bsjl","我的-步数记录");
-            Intent Intent = new Intent();
-            Intent.putExtra("title","步数记录");
-            Intent.setClass(this,StepsActivity.class);
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.putExtra("title","步数记录");
+            intent.setClass(this,StepsActivity.class);
+            startActivity(intent);
         } else{ // 未登录
             MobclickAgent.onEvent(this,"wd-djdl","我的-点击登陆");
             startActivity(new Intent(this, UserInfoActivity.class));
@@ -244,20 +244,20 @@ public class MainActivity extends BaseActivity {
 
     public void toSetup(View v){
         MobclickAgent.onEvent(this,"wd-sz","我的-设置");
-        Intent Intent = new Intent();
-        Intent.setClass(this,SetupActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent();
+        intent.setClass(this,SetupActivity.class);
+        startActivity(intent);
     }
 
     public void toWithdraw(View v){
         uid = MmkvTools.getInstance().getInt("uid",0); // 获取id
         if(uid>0){
             MobclickAgent.onEvent(this,"wd-jetx","我的-金额提现");
-            Intent Intent = new Intent();
-            Intent.putExtra("url","https://stepapp.example/app_withdraw.php?uid="+uid+"&version="+version);
-            Intent.putExtra("title","商城");
-            Intent.setClass(this,BrowserActivity.class);
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.putExtra("url","https://stepapp.example/app_withdraw.php?uid="+uid+"&version="+version);
+            intent.putExtra("title","商城");
+            intent.setClass(this,BrowserActivity.class);
+            startActivity(intent);
         } else{ // 未登录
             MobclickAgent.onEvent(this,"wd-djdl","我的-点击登陆");
             startActivity(new Intent(this, UserInfoActivity.class));
@@ -268,10 +268,10 @@ public class MainActivity extends BaseActivity {
         uid = MmkvTools.getInstance().getInt("uid",0); // 获取id
         if(uid>0){
             MobclickAgent.onEvent(this,"wd-dqjb","我的-当前金币");
-            Intent Intent = new Intent();
-            Intent.putExtra("title","金币明细");
-            Intent.setClass(this, GoldListActivity.class);
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.putExtra("title","金币明细");
+            intent.setClass(this, GoldListActivity.class);
+            startActivity(intent);
         } else{ // 未登录
             MobclickAgent.onEvent(this,"wd-djdl","我的-点击登陆");
             startActivity(new Intent(this, UserInfoActivity.class));
@@ -300,14 +300,14 @@ public class MainActivity extends BaseActivity {
             RelativeLayout rl_first_redbag = findViewById(R.id.rl_first_redbag);
             rl_first_redbag.setVisibility(View.GONE);
             // 跳转领取页面
-            Intent Intent = new Intent();
-            Intent.putExtra("rewardType","saveNewReward");
-            Intent.putExtra("uid",uid);
-            Intent.putExtra("gold",6000);
-            Intent.putExtra("multiple_gold",0);
-            Intent.putExtra("steps",0);
-            Intent.setClass(this, RewardActivity.class);
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.putExtra("rewardType","saveNewReward");
+            intent.putExtra("uid",uid);
+            intent.putExtra("gold",6000);
+            intent.putExtra("multiple_gold",0);
+            intent.putExtra("steps",0);
+            intent.setClass(this, RewardActivity.class);
+            startActivity(intent);
         }else{ // 未登录
             startActivity(new Intent(this, UserInfoActivity.class));
         }

@@ -333,8 +333,8 @@ public class ScratchRewardActivity extends BaseActivity {
     }
 
     private void addSetting() {
-        MintegralRewardedVideoSetting MintegralSetting = new MintegralRewardedVideoSetting();
-        mRewardVideoAd.addSetting(6, MintegralSetting);
+        MintegralRewardedVideoSetting mintegralSetting = new MintegralRewardedVideoSetting();
+        mRewardVideoAd.addSetting(6, mintegralSetting);
     }
 
     @Override

@@ -672,10 +672,10 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
             if (uid>0) {
                 MobclickAgent.onEvent(getContext(), "zh-yqhy", "赚赚-邀请好友");
 
-                Intent inInt = new Intent();
-                inInt.putExtra("uid", uid);
-                inInt.setClass(getContext(), InviteActivity.class);
-                startActivity(inInt);
+                Intent inviteIntent = new Intent();
+                inviteIntent.putExtra("uid", uid);
+                inviteIntent.setClass(getContext(), InviteActivity.class);
+                startActivity(inviteIntent);
             } else {
                 startActivity(new Intent(getContext(), UserInfoActivity.class));
             }
@@ -756,11 +756,11 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         @android.webkit.JavascriptInterface
         public void toWithdraw(){
             if(uid>0) {
-                Intent ySInt = new Intent();
-                ySInt.putExtra("url", activity.baseUrl + "app_withdraw.php?uid="+uid);
-                ySInt.putExtra("title", "商城");
-                ySInt.setClass(getContext(), BrowserActivity.class);
-                startActivity(ySInt);
+                Intent withdrawIntent = new Intent();
+                withdrawIntent.putExtra("url", activity.baseUrl + "app_withdraw.php?uid="+uid);
+                withdrawIntent.putExtra("title", "商城");
+                withdrawIntent.setClass(getContext(), BrowserActivity.class);
+                startActivity(withdrawIntent);
             }else{
                 startActivity(new Intent(getContext(), UserInfoActivity.class));
             }
@@ -873,10 +873,10 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
             Log.i(TAG, "toVideoReward:uid="+uid);
             if (uid>0){
                 Log.i(TAG, "toVideoReward: uid>0");
-                Intent i3 = new Intent(activity, EarnVideoActivity.class);
-                i3.putExtra("gold", gold);
-                i3.putExtra("rewardType", rewardTag);
-                startActivity(i3);
+                Intent videoIntent = new Intent(activity, EarnVideoActivity.class);
+                videoIntent.putExtra("gold", gold);
+                videoIntent.putExtra("rewardType", rewardTag);
+                startActivity(videoIntent);
             } else {
                 startActivity(new Intent(getContext(), UserInfoActivity.class));
             }
