@@ -181,11 +181,11 @@ public class EarnRewardActivity extends BaseActivity {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        float expandX = displayMetrics.widthPixels;
-        float expandY = displayMetrics.heightPixels;
+        float width = displayMetrics.widthPixels;
+        float height = displayMetrics.heightPixels;
         float density = displayMetrics.density;
-        screenWidth = (int) (expandX / density);
-        screenHeight = (int) (expandY / density);
+        screenWidth = (int) (width / density);
+        screenHeight = (int) (height / density);
         initView();
 
     }

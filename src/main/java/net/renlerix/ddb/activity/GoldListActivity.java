@@ -102,13 +102,13 @@ public class GoldListActivity extends BaseActivity {
                         sqLiteDatabase = dbHelper.getWritableDatabase();
                     }
                     //获取余额
-                    String v1, v2;
-                    v1 = getOneField("vars", "v", "k='acc_balance'");
-                    v2 = getOneField("gold", "sum(gold)", "db_status=1 and gold_type<>18 and rq='"+globalToday+"'");
+                    String accBalance, todayGold;
+                    accBalance = getOneField("vars", "v", "k='acc_balance'");
+                    todayGold = getOneField("gold", "sum(gold)", "db_status=1 and gold_type<>18 and rq='"+globalToday+"'");
 
 
-                    if (v1 != null) {
-                        String callback = "javascript:handlerUserGold(" + v1 + "," + (v2 == null ? "0" : v2) + ")";
+                    if (accBalance != null) {
+                        String callback = "javascript:handlerUserGold(" + accBalance + "," + (todayGold == null ? "0" : todayGold) + ")";
                         webView.loadUrl(callback);
                     }
                 }
@@ -148,11 +148,11 @@ public class GoldListActivity extends BaseActivity {
 
 
         //获取奖励标题配置
-        String spinner = getOneField("vars", "v", "k='zhike_url2'");
-        if (spinner != null) {
+        String zhike_url2 = getOneField("vars", "v", "k='zhike_url2'");
+        if (zhike_url2 != null) {
             try {
                 Gson gson = new Gson();
-                zhiKes = gson.fromJson(spinner, new TypeToken<List<ZhiKe>>() {}.getType());
+                zhiKes = gson.fromJson(zhike_url2, new TypeToken<List<ZhiKe>>() {}.getType());
             } catch (Exception e){}
         }
 

@@ -92,7 +92,7 @@ public class RewardActivity  extends BaseActivity {
     private Context mContext;
     private String rewardType;
     private String rewardId;
-    private String tv_reward1;
+    private String doubledRewardStr;
     private TextView iv_close;
     private ImageView iv_reward_gif;
     private int loadAdTimes = 0;
@@ -117,9 +117,9 @@ public class RewardActivity  extends BaseActivity {
     CountDownTimer timer = new CountDownTimer(4000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            long i = (millisUntilFinished/1000);
-            if(i > 0){
-                tv_time.setText(String.valueOf(i));
+            long time = (millisUntilFinished/1000);
+            if(time > 0){
+                tv_time.setText(String.valueOf(time));
             }
         }
         @Override
@@ -281,12 +281,12 @@ public class RewardActivity  extends BaseActivity {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int mExpressWidth = dm.widthPixels;
-        int mExpressHeight = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         float density = dm.density;
         int densityDpi = dm.densityDpi;
-        screenWidth = (int) (mExpressWidth / density);
-        screenHeight = (int) (mExpressHeight / density);
+        screenWidth = (int) (width / density);
+        screenHeight = (int) (height / density);
 
         initView();
 
@@ -332,11 +332,11 @@ public class RewardActivity  extends BaseActivity {
                 && app.getConfigBean().getAd().get(4).getCode()!=null && app.getConfigBean().getAd().get(4).getCode().length()>0
                 && multiple_gold>0 ){//如果开启翻倍权限
             if(gold>0 && gold<100){
-                tv_reward1 = "翻倍成功 共获得<font color='#ff9c00'>"+(multiple_gold+ gold)+"金币</font>";
+                doubledRewardStr = "翻倍成功 共获得<font color='#ff9c00'>"+(multiple_gold+ gold)+"金币</font>";
                 tv_rewardDouble.setText("奖励翻倍");
                 tv_rewardDouble_msg.setText("最高6倍");
             }else if(gold>99 && multiple_gold>0){
-                tv_reward1 = "恭喜 共获得<font color='#ff9c00'>"+(multiple_gold+ gold)+"金币</font>";
+                doubledRewardStr = "恭喜 共获得<font color='#ff9c00'>"+(multiple_gold+ gold)+"金币</font>";
                 tv_rewardDouble.setText("额外奖励");
                 tv_rewardDouble_msg.setText("最高800金币");
             }
@@ -443,7 +443,7 @@ public class RewardActivity  extends BaseActivity {
                 isClickedVideo = false;
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
-                tv_reward.setText(Html.fromHtml(tv_reward1));
+                tv_reward.setText(Html.fromHtml(doubledRewardStr));
                 int type = 7;
                 if(gold>100){
                     type = 8;
@@ -600,8 +600,8 @@ public class RewardActivity  extends BaseActivity {
     private void saveNewReward() {  //新用户 6000 金币奖励
         if(uid>0) {
 
-            String vars = getOneField("vars", "v", "k='new_gold'");
-            if(vars==null){
+            String newGold = getOneField("vars", "v", "k='new_gold'");
+            if(newGold==null){
                 //开始组装第一条数据
                 ContentValues values = new ContentValues();
                 values.put("k", "new_gold");
@@ -924,7 +924,7 @@ public class RewardActivity  extends BaseActivity {
                         isClickedVideo = false;
                         tv_rewardDouble.setVisibility(View.GONE);
                         tv_rewardDouble_msg.setVisibility(View.GONE);
-                        tv_reward.setText(Html.fromHtml(tv_reward1));
+                        tv_reward.setText(Html.fromHtml(doubledRewardStr));
                         int type = 7;
                         if(gold>100){
                             type = 8;
@@ -1234,7 +1234,7 @@ public class RewardActivity  extends BaseActivity {
                 isClickedVideo = false;
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
-                tv_reward.setText(Html.fromHtml(tv_reward1));
+                tv_reward.setText(Html.fromHtml(doubledRewardStr));
                 int type = 7;
                 if(gold>100){
                     type = 8;

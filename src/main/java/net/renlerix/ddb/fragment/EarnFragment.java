@@ -427,8 +427,8 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                     }
 
                     /*下发了zhike_url时才展示这部分内容*/
-                    String taobao = activity.getOneField("vars", "v", "k='zhike_url'");
-                    if(taobao!=null) {
+                    String zhike_url = activity.getOneField("vars", "v", "k='zhike_url'");
+                    if(zhike_url!=null) {
                         //入口任务-知乎号赚钱(赚赚)
                         String rewardCountStr10 = activity.getOneField("gold", "count(id)", "db_status=1 and gold_type=21 and rq='" + activity.globalToday + "'");  //今天已完成的次数
                         int num10 = 0;
@@ -1059,12 +1059,12 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
                 int gold_value = 100;
                 int gold_type = 22;
-                String rewardCountStr10 = activity.getOneField("gold", "count(id)", "gold_type="+gold_type+" and rq='" + activity.globalToday + "'");  //今天的次数
-                int num10 = 0;
-                if (rewardCountStr10 != null) {
-                    num10 = Integer.parseInt(rewardCountStr10);
+                String rewardCountStr11 = activity.getOneField("gold", "count(id)", "gold_type="+gold_type+" and rq='" + activity.globalToday + "'");  //今天的次数
+                int num11 = 0;
+                if (rewardCountStr11 != null) {
+                    num11 = Integer.parseInt(rewardCountStr11);
                 }
-                if (num10 < 1) {
+                if (num11 < 1) {
                     Toast.makeText(getContext(),"认真阅读60秒即可领取金币！",Toast.LENGTH_LONG).show();
                     remain_seconds = 60;
                     timerDisposable = Observable.interval(1, TimeUnit.SECONDS)

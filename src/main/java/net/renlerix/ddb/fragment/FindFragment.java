@@ -245,30 +245,30 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         if (adapterData.size() > 0 && remain_seconds > 0) return;
         isLoading = true;
         remain_seconds = MainActivity.getScratchRemainSecond();//剩余时间
-        int urd = 0;//当天已刮卡次数
+        int scratchNum = 0;//当天已刮卡次数
         if (MmkvTools.getInstance().getInt("uid", 0) > 0) {//登陆了
             user_gold = Integer.parseInt(MyApp.getInstance().getUserBean().getGold());
-            urd = Integer.parseInt(activity.getOneField("gold", "count(id)", "gold_type=11 and int_rq>" + MainActivity.getScratchRq()));
+            scratchNum = Integer.parseInt(activity.getOneField("gold", "count(id)", "gold_type=11 and int_rq>" + MainActivity.getScratchRq()));
         }
         coinTv.setText("" + user_gold);
 
-        if (urd < 30) {
+        if (scratchNum < 30) {
             adapterData.clear();//逻辑先清空
-            MyApp.scratchNum = urd;//显示刮卡次数...
-            String[] bigImgArr2 = new String[45];
-            String[] cardSmall2 = new String[53];
-            String[] cardGray2 = new String[16];
+            MyApp.scratchNum = scratchNum;//显示刮卡次数...
+            String[] bigImgArr = new String[45];
+            String[] cardSmall = new String[53];
+            String[] cardGray = new String[16];
             //选择大图<<<<<<<<<<<<<<<<<<<<<<<
             for (int i = 1; i < 45; i++) {
-                bigImgArr2[i - 1] = i + ".webp";
+                bigImgArr[i - 1] = i + ".webp";
             }
             //选择裸图
             for (int i = 0; i < 53; i++) {
-                cardSmall2[i] = "file:///android_asset/card/card_small_" + i + ".webp";
+                cardSmall[i] = "file:///android_asset/card/card_small_" + i + ".webp";
             }
             //选择灰色<<<<<<<<
             for (int i = 1; i <= 16; i++) {
-                cardGray2[i - 1] = "file:///android_asset/card/card_gray_" + i + ".webp";
+                cardGray[i - 1] = "file:///android_asset/card/card_gray_" + i + ".webp";
             }
             String scratchPercent = MmkvTools.getInstance().getString("scratchPercent", null);
             if (scratchPercent != null) {
@@ -276,12 +276,12 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 scratchPercent = scratchPercent.substring(0, scratchPercent.length() - 1);
                 String[] percentArr = scratchPercent.split("\",\"");
                 int multipleGold = 0;//获取最大金额
-                for (int i = urd; i < 30; i++) {//每次30条
-                    double randomIndex2 = Math.random() * cardSmall2.length;
-                    int indexSuitCard2 = (int) randomIndex2;
-                    String[] percentData2 = percentArr[i].split(",");
-                    int coverGold = Integer.parseInt(percentData2[0]);
-                    int overNum = MainActivity.getScratchRandNum(percentData2);//得到相同图片的数量
+                for (int i = scratchNum; i < 30; i++) {//每次30条
+                    double randomIndex = Math.random() * cardSmall.length;
+                    int indexSuitCard = (int) randomIndex;
+                    String[] percentData = percentArr[i].split(",");
+                    int coverGold = Integer.parseInt(percentData[0]);
+                    int overNum = MainActivity.getScratchRandNum(percentData);//得到相同图片的数量
 
                     int gold = coverGold;
                     if (overNum < 3) {//未中奖,重新计算gold
@@ -290,37 +290,37 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                     if (gold > multipleGold) {
                         multipleGold = gold;
                     }
-                    String[] cardImgs2 = new String[9];
+                    String[] cardImgs = new String[9];
                     //满足覆盖的内容
                     for (int k = 0; k < overNum; k++) {
-                        cardImgs2[k] = cardSmall2[indexSuitCard2];
+                        cardImgs[k] = cardSmall[indexSuitCard];
                     }
                     //不满足,随机挑选
-                    int mIndex2 = overNum == 3 ? 9 : 8;
-                    for (int k = overNum; k < mIndex2; k++) {
-                        double randomIndex1 = Math.random() * cardGray2.length;
-                        cardImgs2[k] = cardGray2[(int) randomIndex1];
+                    int filledNum = overNum == 3 ? 9 : 8;
+                    for (int k = overNum; k < filledNum; k++) {
+                        double randomIndex1 = Math.random() * cardGray.length;
+                        cardImgs[k] = cardGray[(int) randomIndex1];
                     }
-                    if(mIndex2==8){
-                        cardImgs2[8] = "";
+                    if(filledNum==8){
+                        cardImgs[8] = "";
                     }
                     CardItemBean cardItemBean = new CardItemBean();
                     cardItemBean.setGold(gold);
                     cardItemBean.setCover_gold(coverGold);
-                    cardItemBean.setBig_img(bigImgArr2[i]);//每次都变动...
+                    cardItemBean.setBig_img(bigImgArr[i]);//每次都变动...
 
                     cardItemBean.setMultiple_gold(activity.get_multiple_gold(gold));
                     cardItemBean.setNum(overNum);
                     List<CardItemImageBean> smallImgListDay = new ArrayList<>();
-                    shuffle(cardImgs2);
+                    shuffle(cardImgs);
                     for (int i1 = 0; i1 < 9; i1++) {
                         CardItemImageBean cardItemImageBean = new CardItemImageBean();
-                        Object obj = cardImgs2[i1];
-                        if (obj == null || obj.toString().equals("")) {
+                        String img = cardImgs[i1];
+                        if (img == null || img.equals("")) {
                             cardItemImageBean.setImageUrl("");
                             cardItemImageBean.setCoin(true);
                         } else {
-                            cardItemImageBean.setImageUrl(obj.toString());
+                            cardItemImageBean.setImageUrl(img);
                             cardItemImageBean.setCoin(false);
                         }
                         smallImgListDay.add(cardItemImageBean);

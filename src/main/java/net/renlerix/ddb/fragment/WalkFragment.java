@@ -558,14 +558,13 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void calcTodayDate() {
         if (currentSteps > 0) {
-            double temp;
-            temp = Double.valueOf(String.valueOf(currentSteps));
-            _kilometer = String.format("%.1f", temp * 1.0 / 2000);//km
-            double temp1 = temp * 0.01;
-            int temp2 = (int) (Math.floor(temp1 / 60));
-            _hour = String.valueOf(temp2);
-            _minute = String.valueOf(currentSteps / 100 - 60 * temp2);
-            _calorie = String.format("%.1f", temp * 1.0 / 30);
+            double steps = currentSteps;
+            _kilometer = String.format("%.1f", steps * 1.0 / 2000);//km
+            double minutes = steps * 0.01;
+            int hours = (int) (Math.floor(minutes / 60));
+            _hour = String.valueOf(hours);
+            _minute = String.valueOf(currentSteps / 100 - 60 * hours);
+            _calorie = String.format("%.1f", steps * 1.0 / 30);
 
         }
         tv_data1.setText(_kilometer);
@@ -853,33 +852,33 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                 c.close();
             }
 
-            int todayBackSteps = 0;
+            int backStepsGold = 0;
             if (currentSteps < 1) {         //尚无步数时，按今日已领档位推算下一档
-                todayBackSteps = 10;
+                backStepsGold = 10;
                 if (nowDbGold == 0 || nowDbGold == 10) {
-                    todayBackSteps = 10;
+                    backStepsGold = 10;
                 } else if (nowDbGold == 80) {
-                    todayBackSteps = 100;
+                    backStepsGold = 100;
                 } else if (nowDbGold == 100) {
-                    todayBackSteps = 120;
+                    backStepsGold = 120;
                 } else if (nowDbGold == 120) {
-                    todayBackSteps = 150;
+                    backStepsGold = 150;
                 }
             } else if (currentSteps < 1500) {
-                todayBackSteps = 10;
+                backStepsGold = 10;
             } else if (currentSteps >= 1500 && currentSteps < 3000) {
-                todayBackSteps = 80;
+                backStepsGold = 80;
             } else if (currentSteps >= 3000 && currentSteps < 4500) {
-                todayBackSteps = 100;
+                backStepsGold = 100;
             } else if (currentSteps >= 4500 && currentSteps < 6000) {
-                todayBackSteps = 120;
+                backStepsGold = 120;
             } else if (currentSteps >= 6000) {
-                todayBackSteps = 150;
+                backStepsGold = 150;
             }
-            if (todayBackSteps > 150) todayBackSteps = 150;//最高150金币
-            if (todayBackSteps < 10) todayBackSteps = 10;//最低10金币
+            if (backStepsGold > 150) backStepsGold = 150;//最高150金币
+            if (backStepsGold < 10) backStepsGold = 10;//最低10金币
 
-            _backStepsMultipleGold = activity.get_multiple_gold(todayBackSteps);
+            _backStepsMultipleGold = activity.get_multiple_gold(backStepsGold);
             handlerStepsReward(nowDbGold);
         }
     }
@@ -964,12 +963,12 @@ public class WalkFragment extends Fragment implements SensorEventListener {
         MMKV mmkv = MmkvTools.getInstance();
         uid = mmkv.getInt("uid", 0);//重新读取登录用户id
         if (uid > 0) {
-            int nowDbSteps = 0;
+            int nowDbGold = 0;
             String todayGold1Sum = activity.getOneField("gold", "sum(gold)", "gold_type=1 and rq='" + activity.globalToday + "'");
             if (todayGold1Sum != null) {
-                nowDbSteps = Integer.parseInt(todayGold1Sum);
+                nowDbGold = Integer.parseInt(todayGold1Sum);
             }
-            if (nowDbSteps >= 2000) return;
+            if (nowDbGold >= 2000) return;
             long getRandGoldId1 = 0;
             int get_multiple_gold1 = 0;
 
@@ -981,25 +980,25 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                 nowDbSteps1 = Integer.parseInt(dbSteps);
             }
             int nosql_gold = 0;
-            if (nowDbSteps <= 2000) {
+            if (nowDbGold <= 2000) {
                 if (c != null) {
 
-                    int dbSteps11 = c.getInt(c.getColumnIndex("steps"));
+                    int lastSteps = c.getInt(c.getColumnIndex("steps"));
 
                     nowDbStepsDbStatus = c.getInt(c.getColumnIndex("db_status"));
                     getRandGoldId1 = c.getInt(c.getColumnIndex("id"));//用于修改
                     if (nowDbStepsDbStatus == 0) {
                         //记录尚未提交，按当前步数更新金币
-                        if (currentSteps > dbSteps11 + 10) {
-                            int tmp_get_multiple_gold = (currentSteps - nowDbSteps1) / 10;
-                            nosql_gold = tmp_get_multiple_gold <= 2000 ? tmp_get_multiple_gold : 2000;
+                        if (currentSteps > lastSteps + 10) {
+                            int stepsGold = (currentSteps - nowDbSteps1) / 10;
+                            nosql_gold = stepsGold <= 2000 ? stepsGold : 2000;
                             get_multiple_gold1 = activity.get_multiple_gold(nosql_gold);
                             ContentValues cv = new ContentValues();
                             cv.put("steps", currentSteps);
                             cv.put("gold", nosql_gold);
                             cv.put("multiple_gold", get_multiple_gold1);
                             activity.DbUpdate("gold", cv, "id=?", new String[]{c.getString(c.getColumnIndex("id"))});
-                        } else if (currentSteps >= dbSteps11) {
+                        } else if (currentSteps >= lastSteps) {
                             //步数增加不多，沿用已记录的金币
                             nosql_gold = c.getInt(c.getColumnIndex("gold"));
                             get_multiple_gold1 = c.getInt(c.getColumnIndex("multiple_gold"));
@@ -1142,31 +1141,31 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void getRandGold2() {
         Date date = new Date();
-        String[] fileds = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
+        String[] fields = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
         MySQLiteOpenHelper sqLiteOpenHelper = new MySQLiteOpenHelper(getActivity(), "db_" + uid);
         SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
-        Cursor get_gold_type3_gold = db.query("gold", fileds, "gold_type=2", null, null, null, "id desc", "1");
+        Cursor cursor = db.query("gold", fields, "gold_type=2", null, null, null, "id desc", "1");
         int dbGold = 0;
         int dbGold1234Multiple = 0;
         long interRq = 0;
         int dbStatus1234 = 0;
         long getRandGoldId = 0;
-        if (get_gold_type3_gold.moveToNext()) {
-            getRandGoldId = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("id"));
-            dbGold = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("gold"));
-            dbGold1234Multiple = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("multiple_gold"));
-            dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
-            interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
+        if (cursor.moveToNext()) {
+            getRandGoldId = cursor.getInt(cursor.getColumnIndex("id"));
+            dbGold = cursor.getInt(cursor.getColumnIndex("gold"));
+            dbGold1234Multiple = cursor.getInt(cursor.getColumnIndex("multiple_gold"));
+            dbStatus1234 = cursor.getInt(cursor.getColumnIndex("db_status"));
+            interRq = (date.getTime()) / 1000 - cursor.getInt(cursor.getColumnIndex("int_rq"));
         }
-        get_gold_type3_gold.close();
+        cursor.close();
         sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq > 60 * 20)) {
             Random rand = new Random();
-            int[] xx = {5, 5, 5, 5, 5, 3, 3, 3, 2, 2};
-            double yy = Math.random() * 10;
-            if (xx[(int) yy] == 5) dbGold = rand.nextInt(35) + 30;
-            if (xx[(int) yy] == 3) dbGold = rand.nextInt(44) + 66;
-            if (xx[(int) yy] == 2) dbGold = rand.nextInt(29) + 111;
+            int[] weights = {5, 5, 5, 5, 5, 3, 3, 3, 2, 2};
+            double pick = Math.random() * 10;
+            if (weights[(int) pick] == 5) dbGold = rand.nextInt(35) + 30;
+            if (weights[(int) pick] == 3) dbGold = rand.nextInt(44) + 66;
+            if (weights[(int) pick] == 2) dbGold = rand.nextInt(29) + 111;
             dbGold1234Multiple = activity.get_multiple_gold(dbGold);
             getRandGoldId = insertGold1234(2, dbGold, dbGold1234Multiple);
         } else if (dbStatus1234 == 1) {
@@ -1179,23 +1178,23 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void getRandGold3() {
         Date date = new Date();
-        String[] fileds = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
+        String[] fields = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
         MySQLiteOpenHelper sqLiteOpenHelper = new MySQLiteOpenHelper(getActivity(), "db_" + uid);
         SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
-        Cursor get_gold_type3_gold = db.query("gold", fileds, "gold_type=3", null, null, null, "id desc", "1");
+        Cursor cursor = db.query("gold", fields, "gold_type=3", null, null, null, "id desc", "1");
         int dbGold = 0;
         int dbGold1234Multiple = 0;
         long interRq = 0;
         int dbStatus1234 = 0;
         long getRandGoldId = 0;
-        if (get_gold_type3_gold.moveToNext()) {
-            getRandGoldId = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("id"));
-            dbGold = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("gold"));
-            dbGold1234Multiple = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("multiple_gold"));
-            dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
-            interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
+        if (cursor.moveToNext()) {
+            getRandGoldId = cursor.getInt(cursor.getColumnIndex("id"));
+            dbGold = cursor.getInt(cursor.getColumnIndex("gold"));
+            dbGold1234Multiple = cursor.getInt(cursor.getColumnIndex("multiple_gold"));
+            dbStatus1234 = cursor.getInt(cursor.getColumnIndex("db_status"));
+            interRq = (date.getTime()) / 1000 - cursor.getInt(cursor.getColumnIndex("int_rq"));
         }
-        get_gold_type3_gold.close();
+        cursor.close();
         sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq > 60 * 20)) {
             Random rand = new Random();
@@ -1212,24 +1211,24 @@ public class WalkFragment extends Fragment implements SensorEventListener {
 
     private void getRandGold4() {
         Date date = new Date();
-        String[] fileds = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
+        String[] fields = {"id", "gold", "multiple_gold", "steps", "db_status", "rq", "int_rq"};
         MySQLiteOpenHelper sqLiteOpenHelper = new MySQLiteOpenHelper(getActivity(), "db_" + uid);
         SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
-        Cursor get_gold_type3_gold = db.query("gold", fileds, "gold_type=4", null, null, null, "id desc", "1");
+        Cursor cursor = db.query("gold", fields, "gold_type=4", null, null, null, "id desc", "1");
         int dbGold = 0;
         int dbGold1234Multiple = 0;
         long interRq = 0;
         int dbStatus1234 = 0;
         long getRandGoldId = 0;
 
-        if (get_gold_type3_gold.moveToNext()) {
-            getRandGoldId = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("id"));
-            dbGold = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("gold"));
-            dbGold1234Multiple = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("multiple_gold"));
-            dbStatus1234 = get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("db_status"));
-            interRq = (date.getTime()) / 1000 - get_gold_type3_gold.getInt(get_gold_type3_gold.getColumnIndex("int_rq"));
+        if (cursor.moveToNext()) {
+            getRandGoldId = cursor.getInt(cursor.getColumnIndex("id"));
+            dbGold = cursor.getInt(cursor.getColumnIndex("gold"));
+            dbGold1234Multiple = cursor.getInt(cursor.getColumnIndex("multiple_gold"));
+            dbStatus1234 = cursor.getInt(cursor.getColumnIndex("db_status"));
+            interRq = (date.getTime()) / 1000 - cursor.getInt(cursor.getColumnIndex("int_rq"));
         }
-        get_gold_type3_gold.close();
+        cursor.close();
         sqLiteOpenHelper.close();
         if (getRandGoldId < 1 || (dbStatus1234 == 1 && interRq >60 * 20)) {
             Random rand = new Random();
