@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         if(configBean != null && configBean.getUpdate().getUrl()!=null && configBean.getUpdate().isApk_exists() && compareVersions(configBean.getUpdate().getVersion(),version)){
             apkUrl = configBean.getUpdate().getUrl();
             MmkvTools.getInstance().putString("updateRemind",globalToday);
-            showUpdataDialog(configBean.getUpdate().getVersion(),configBean.getUpdate().getApp_update_desc());
+            showUpdateDialog(configBean.getUpdate().getVersion(),configBean.getUpdate().getApp_update_desc());
         }
 
         synchOrder(0);
@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity {
         Var var = Var.getInstance();
         var.addBroadListener(new BroadListener() {
             @Override
-            public void onSuccess(int flag) {
-                uid = flag;
+            public void onSuccess(int newUid) {
+                uid = newUid;
                 userBean = MyApp.getInstance().getUserBean();
                 if (userBean != null && firstRedBag == 0) {
                     RelativeLayout rl_first_redbag = findViewById(R.id.rl_first_redbag);
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // 显示更新弹窗
-    protected void showUpdataDialog(String newversion,String description) {
+    protected void showUpdateDialog(String newversion,String description) {
         if(apkUrl == null){
             return;
         }

@@ -144,7 +144,7 @@ public class SetupActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "wd-sz-jcgx", "我的-设置-检测更新");
         if (canShowUpdate()) {
             apkUrl = configBean.getUpdate().getUrl();
-            showUpdataDialog(configBean.getUpdate().getVersion(), configBean.getUpdate().getApp_update_desc());
+            showUpdateDialog(configBean.getUpdate().getVersion(), configBean.getUpdate().getApp_update_desc());
         } else {
             showToast(getBaseContext(), "已是最新版本");
         }
@@ -161,7 +161,7 @@ public class SetupActivity extends BaseActivity {
     /**
      * 提示更新窗口
      */
-    private void showUpdataDialog(String version, String content) {
+    private void showUpdateDialog(String version, String content) {
         new InfoDialog.Builder(this)
                 .setTitle("发现新版本 " + version)
                 .setMessage(content)

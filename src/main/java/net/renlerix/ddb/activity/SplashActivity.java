@@ -165,13 +165,13 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     private void loadComplexAd() {
         if (configBean == null) getAppConfig();
         if (configBean != null && configBean.getAd() != null && configBean.getAd().get(0) != null && configBean.getAd().get(0).getJson1() != null) {
-            String tempCodeId = configBean.getAd().get(0).getJson1();
-            String[] ts = tempCodeId.split(",");
-            String[] ts2 = getAdCode(ts);
-            if (ts2[0].equals("1-0")) {
-                loadSplashAd(ts2[1]);
-            } else if (ts2[0].equals("2-0")) {
-                loadGdtAd(ts2[1]);
+            String adCodeStr = configBean.getAd().get(0).getJson1();
+            String[] adCodes = adCodeStr.split(",");
+            String[] adCode = getAdCode(adCodes);
+            if (adCode[0].equals("1-0")) {
+                loadSplashAd(adCode[1]);
+            } else if (adCode[0].equals("2-0")) {
+                loadGdtAd(adCode[1]);
             }
         }
     }

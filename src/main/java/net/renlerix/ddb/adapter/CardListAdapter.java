@@ -39,7 +39,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.VH>{
         return new VH(inflater.inflate(R.layout.adapter_card_list, parent, false));
     }
 
-    private void addBlod(TextView... args) {
+    private void addBold(TextView... args) {
         if (args != null) {
             for (TextView tv : args) {
                 tv.getPaint().setFakeBoldText(true);
@@ -52,7 +52,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.VH>{
     public void onBindViewHolder(@NonNull VH holder, @SuppressLint("RecyclerView") final int position) {
         CardItemBean bean = data.get(position);
         holder.coinTv.setText("" + bean.getCover_gold());
-        addBlod(holder.coinTv, holder.jTv);
+        addBold(holder.coinTv, holder.jTv);
 
         int width = getScreenWidth(activity) - dip2px(activity, 50);
         int height = width * 360 / 694;

@@ -152,8 +152,8 @@ public class GuakaDialog extends FullScreenPopupView {
                     if(adBigTool.mTTFeedAd != null && !isBindAdClick){
                         isBindAdClick = true;
                         //广告的父布局
-                        if(adBigTool.adRoorView != null && adBigTool.adRoorView.getParent() == null){
-                            express_container.addView(adBigTool.adRoorView);
+                        if(adBigTool.adRootView != null && adBigTool.adRootView.getParent() == null){
+                            express_container.addView(adBigTool.adRootView);
                         }
                         bindData(adBigTool.adView,adBigTool.mTTFeedAd);
                     }

@@ -174,8 +174,8 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
         Var.getInstance().addBroadListener(new BroadListener() {
             @Override
-            public void onSuccess(int c) {
-                uid=c;
+            public void onSuccess(int newUid) {
+                uid=newUid;
                 url = activity.baseUrl + "app_earn.php?uid="+uid+"&version="+activity.version;
                 initView();
             }

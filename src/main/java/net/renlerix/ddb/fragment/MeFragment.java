@@ -152,10 +152,10 @@ public class MeFragment extends Fragment {
 
         Var.getInstance().addBroadListener(new BroadListener() {
             @Override
-            public void onSuccess(int u) {
+            public void onSuccess(int newUid) {
 
                 userBean = MyApp.getInstance().getUserBean();
-                uid = u;
+                uid = newUid;
                 // 修改完成后设置uid.
                 // 这样外面设置view的时候就能直接使用uid了
                 activity.uid = uid;
@@ -262,8 +262,8 @@ public class MeFragment extends Fragment {
             try {
                 tv_invite_code_copy.setVisibility(View.VISIBLE);
                 // 金币按万分之一换算成金额
-                double dgold = Float.parseFloat(userBean.getGold()) * 0.0001;
-                me_tv_money.setText("" + String.format("%.2f", dgold));
+                double money = Float.parseFloat(userBean.getGold()) * 0.0001;
+                me_tv_money.setText("" + String.format("%.2f", money));
 
                 // 设置金币
                 me_tv_gold.setText(userBean.getGold());
@@ -506,10 +506,10 @@ public class MeFragment extends Fragment {
 
                 // 布局位置
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int marginLeft = MyApp.dip2px(activity, 20);
-                layoutParams.leftMargin = marginLeft;
-                layoutParams.rightMargin = marginLeft;
-                layoutParams.bottomMargin = marginLeft;
+                int margin = MyApp.dip2px(activity, 20);
+                layoutParams.leftMargin = margin;
+                layoutParams.rightMargin = margin;
+                layoutParams.bottomMargin = margin;
 
                 mExpressContainer.addView(ad_view, layoutParams);
                 LinearLayout adRootView = ad_view.findViewById(R.id.adRootView);
@@ -519,12 +519,12 @@ public class MeFragment extends Fragment {
                 titleTv.setTextColor(getResources().getColor(R.color.blackColor));
                 ad_view.findViewById(R.id.lookTv).setVisibility(View.GONE);
 
-                String title1 = mTTFeedAd.getTitle();// 标题
-                String title2 = mTTFeedAd.getDescription();// 描述
-                if (title1.length() > title2.length()) {
-                    titleTv.setText(title1);
+                String title = mTTFeedAd.getTitle();// 标题
+                String description = mTTFeedAd.getDescription();// 描述
+                if (title.length() > description.length()) {
+                    titleTv.setText(title);
                 } else {
-                    titleTv.setText(title2);
+                    titleTv.setText(description);
                 }
 
                 // 广告图片显示

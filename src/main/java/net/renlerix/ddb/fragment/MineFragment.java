@@ -242,8 +242,8 @@ public class MineFragment extends Fragment {
             UserBean userBean = MyApp.getInstance().getUserBean();
             try {
                 tv_invite_code_copy.setVisibility(View.VISIBLE);
-                float f = Float.parseFloat(userBean.getGold());
-                me_tv_money.setText(String.format("%.2f", f * 0.0001));
+                float gold = Float.parseFloat(userBean.getGold());
+                me_tv_money.setText(String.format("%.2f", gold * 0.0001));
                 me_tv_gold.setText(userBean.getGold());
                 tv_nickname.setText(userBean.getNickname());
                 tv_invite_code.setText("邀请码:" + userBean.getId());

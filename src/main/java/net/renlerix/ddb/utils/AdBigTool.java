@@ -38,7 +38,7 @@ public class AdBigTool {
     public static final String TAG = "---AdBigTools---";
 
     public LinearLayout adView;//广告容器
-    public View adRoorView;
+    public View adRootView;
 
     public TTFeedAd mTTFeedAd;
 
@@ -50,12 +50,12 @@ public class AdBigTool {
         this.activity = activity;
         adNative = TTAdManagerHolder.get().createAdNative(activity);
 
-        adRoorView = LayoutInflater.from(activity).inflate(R.layout.layout_ad_big1, null);
-        adView = adRoorView.findViewById(R.id.adRootView);
+        adRootView = LayoutInflater.from(activity).inflate(R.layout.layout_ad_big1, null);
+        adView = adRootView.findViewById(R.id.adRootView);
 
-        titleTv = adRoorView.findViewById(R.id.titleTv);
-        descTv = adRoorView.findViewById(R.id.descTv);
-        adIv = adRoorView.findViewById(R.id.adIv);
+        titleTv = adRootView.findViewById(R.id.titleTv);
+        descTv = adRootView.findViewById(R.id.descTv);
+        adIv = adRootView.findViewById(R.id.adIv);
     }
 
     public void loadAd(String codeID) {

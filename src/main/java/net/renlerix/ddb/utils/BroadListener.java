@@ -5,6 +5,6 @@ package net.renlerix.ddb.utils;
  */
 
 public interface BroadListener {
-   public void onSuccess(int integer);
+   public void onSuccess(int uid);
    public void onFail(String msg);
 }

@@ -100,14 +100,14 @@ public class ExchangeGoldDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle(String str) {
-            this.mTitle.setText(str);
+        public Builder setTitle(String title) {
+            this.mTitle.setText(title);
             this.mTitle.setVisibility(View.VISIBLE);
             return this;
         }
 
-        public Builder setMessage(String str) {
-            this.mMessage.setText(str);
+        public Builder setMessage(String message) {
+            this.mMessage.setText(message);
             return this;
         }
 

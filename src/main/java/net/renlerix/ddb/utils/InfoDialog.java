@@ -75,13 +75,13 @@ public class InfoDialog extends Dialog {
             mIcon.setImageBitmap(bm);
             return this;
         }
-        public Builder setTitle(String str) {
-            this.mTitle.setText(str);
+        public Builder setTitle(String title) {
+            this.mTitle.setText(title);
             this.mTitle.setVisibility(View.VISIBLE);
             return this;
         }
-        public Builder setMessage(String str) {
-            this.mMessage.setText(str);
+        public Builder setMessage(String message) {
+            this.mMessage.setText(message);
             return this;
         }
         public Builder setButton(String title, View.OnClickListener onClickListener) {
