@@ -90,6 +90,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+    }
+
     public void setTodayAndYesterday() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
@@ -101,7 +109,10 @@ public class BaseActivity extends AppCompatActivity {
     // 当前登录用户的库（登录后 uid 变化时重新打开）
     private SQLiteDatabase db() {
         uid = MmkvTools.getInstance().getInt("uid", 0);
-        if (uid > 0 && (sqLiteDatabase == null || !sqLiteDatabase.getPath().endsWith("db_" + uid))) {
+        if (uid > 0 && (sqLiteDatabase == null || !sqLiteDatabase.isOpen() || !sqLiteDatabase.getPath().endsWith("db_" + uid))) {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
             dbHelper = new MySQLiteOpenHelper(this, "db_" + uid);
             sqLiteDatabase = dbHelper.getWritableDatabase();
         }
@@ -190,6 +201,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         Log.i(TAG, "netReq: " + e.toString());
+                        showToast(mActivity, "请检查网络连接");
                     }
                 });
             }

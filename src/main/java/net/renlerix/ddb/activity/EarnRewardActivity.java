@@ -251,6 +251,9 @@ public class EarnRewardActivity extends BaseActivity {
         if (mTTAd != null) {
             mTTAd.destroy();
         }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     private void loadSelfRender(String adCodeIdTT) {

@@ -104,6 +104,7 @@ public class EarnVideoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            EarnVideoActivity.this.finish();
         }
     }
 
@@ -115,6 +116,14 @@ public class EarnVideoActivity extends BaseActivity {
     @Override
     public void onStart(){
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.onDestory();
+        }
     }
 
     private void loadAd(String codeId, int orientation) {

@@ -250,6 +250,7 @@ public class GoldListActivity extends BaseActivity {
                 GoldListItem gli = new GoldListItem(rq, gold_title, gold, gold_type_zhui);
                 goldListItems.add(gli);
             }
+            cursorGold_tod.close();
             Gson gson = new Gson();
             String jsonData = gson.toJson(goldListItems);
 

@@ -242,6 +242,9 @@ public class GoldRewardActivity1 extends BaseActivity {
     if (null != mTTAd) {
       mTTAd.destroy();
     }
+    if (dbHelper != null) {
+      dbHelper.close();
+    }
   }
 
   @Override public void onBackPressed() {
@@ -599,7 +602,7 @@ public class GoldRewardActivity1 extends BaseActivity {
           }
         }
       }
-
+      cursor.close();
     }
   }
 
@@ -613,8 +616,10 @@ public class GoldRewardActivity1 extends BaseActivity {
           , null, null, "id desc", "1"
       );
       if (cursor.moveToNext()) {
+        cursor.close();
         return;
       } else {
+        cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("gold", gold);
         cv.put("gold_type", 5);

@@ -260,6 +260,9 @@ public class GoldRewardActivity2 extends BaseActivity{
         if (mTTAd != null) {
             mTTAd.destroy();
         }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
 

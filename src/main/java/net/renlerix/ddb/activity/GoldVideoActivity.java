@@ -162,7 +162,7 @@ public class GoldVideoActivity extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put("gold", multiple_gold);
             values.put("multiple_gold", multiple_gold);
-            values.put("gold_type", gold > 100 ? 8 : 7);
+            values.put("gold_type", gold > 99 ? 8 : 7);
             if (DbInsert("gold", values) > 0) {
                 updateUserGold(multiple_gold);
             }

@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity {
     public Badge badge_earn;
     private boolean isFirstResume = true;
     private Fragment hideFragment;
+    private BroadListener broadListener;
     BottomNavigationItemView item_find;
     BottomNavigationItemView item_earn;
 
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity {
         }
         // 添加用户状态监听
         Var var = Var.getInstance();
-        var.addBroadListener(new BroadListener() {
+        var.addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int newUid) {
                 uid = newUid;
@@ -162,6 +163,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        Var.getInstance().removeBroadListener(broadListener);
     }
 
     @Override

@@ -445,7 +445,7 @@ public class RewardActivity  extends BaseActivity {
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(doubledRewardStr));
                 int type = 7;
-                if(gold>100){
+                if(gold>99){
                     type = 8;
                 }
                 if(multiple_gold>0 && !apv_for_reward1){
@@ -521,8 +521,10 @@ public class RewardActivity  extends BaseActivity {
                     "gold_type=? and rq=? and gold=?", new String[]{"5",globalToday,String.valueOf(gold)}, null,
                     null, "id desc", "1");
             while (cursor.moveToNext()){
+                cursor.close();
                 return;
             }
+            cursor.close();
 
             //插入
             ContentValues values = new ContentValues();
@@ -560,6 +562,7 @@ public class RewardActivity  extends BaseActivity {
                 }
 
             }
+            cursor.close();
         }
 
     }
@@ -816,6 +819,12 @@ public class RewardActivity  extends BaseActivity {
         if (mTTAd != null) {
             mTTAd.destroy();
         }
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.onDestory();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     //get传递的广告id
@@ -926,7 +935,7 @@ public class RewardActivity  extends BaseActivity {
                         tv_rewardDouble_msg.setVisibility(View.GONE);
                         tv_reward.setText(Html.fromHtml(doubledRewardStr));
                         int type = 7;
-                        if(gold>100){
+                        if(gold>99){
                             type = 8;
                         }
                         if(multiple_gold>0 && !apv_for_reward1){
@@ -1236,7 +1245,7 @@ public class RewardActivity  extends BaseActivity {
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(doubledRewardStr));
                 int type = 7;
-                if(gold>100){
+                if(gold>99){
                     type = 8;
                 }
                 if(multiple_gold>0 && !apv_for_reward1){

@@ -274,6 +274,7 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(ScratchActivity.this, "db_" + uid);
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.insert("gold",null,cv1);
+        dbHelper.close();
         updateUserGold( mCardItemBean.getGold());
         showAdDialog(true);
 
@@ -430,6 +431,9 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         animatorSet.cancel();
         if (bv != null) {
             bv.destroy();
+        }
+        if (mTTAd != null) {
+            mTTAd.destroy();
         }
     }
 

@@ -99,6 +99,7 @@ public class ScratchRewardActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -117,6 +118,14 @@ public class ScratchRewardActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.onDestory();
+        }
     }
 
     /**

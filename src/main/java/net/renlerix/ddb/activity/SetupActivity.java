@@ -34,6 +34,7 @@ public class SetupActivity extends BaseActivity {
     TextView setup_version;    // 版本号
     LinearLayout setup_ll_exit; // 退出登录一行
     Button setupExitBtn; // 退出登录按钮
+    private BroadListener broadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class SetupActivity extends BaseActivity {
             }
         });
 
-        Var.getInstance().addBroadListener(new BroadListener() {
+        Var.getInstance().addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int newUid) {
                 uid = newUid;
@@ -114,6 +115,12 @@ public class SetupActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Var.getInstance().removeBroadListener(broadListener);
     }
 
     // 复制微信号

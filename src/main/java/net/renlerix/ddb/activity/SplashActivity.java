@@ -398,7 +398,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 
     //延时后执行跳转
     private void jumpAfterTime() {
-        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> {

@@ -18,6 +18,10 @@ public class Var {
         listeners.add(listener);
     }
 
+    public void removeBroadListener(BroadListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setVar(int uid) {
         for (BroadListener listener : new ArrayList<>(listeners)) {
             listener.onSuccess(uid);
