@@ -109,7 +109,8 @@ public class ServerConfig
 	public static String getServerUrl() {
 		if (serverUrl == null) {
 			synchronized (ServerConfig.class) {
-				loadConfig();
+				if (serverUrl == null)
+					loadConfig();
 			}
 		}
 		return serverUrl;
@@ -118,7 +119,8 @@ public class ServerConfig
 	public static String getSpeedServerUrl() {
 		if (speedServerUrl == null) {
 			synchronized (ServerConfig.class) {
-				loadConfig();
+				if (speedServerUrl == null)
+					loadConfig();
 			}
 		}
 		return speedServerUrl;

@@ -29,7 +29,7 @@ public class SplashDialog extends FullScreenPopupView {
 
 
 
-    private boolean isShowBottomPic = false;
+    private boolean isShowBottomPic = true;
     private FrameLayout splash_container;
 
     private TextView adDaojishiTv;
@@ -100,7 +100,7 @@ public class SplashDialog extends FullScreenPopupView {
     }
 
     private void jumpAfterTime() {
-        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             delayTime -= 1;
             if (delayTime > 0) {
             } else if (!isDaojishiTime) {

@@ -91,6 +91,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
     private UnifiedInterstitialAD iad;
     private WebView webView;
+    private BroadListener broadListener;
 
     private String url;
     private String cacheKey;
@@ -165,14 +166,16 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
         if (iad != null) {
             iad.destroy();
+            iad = null;
         }
+        Var.getInstance().removeBroadListener(broadListener);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Var.getInstance().addBroadListener(new BroadListener() {
+        Var.getInstance().addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int newUid) {
                 uid=newUid;
@@ -216,7 +219,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         mContext = getActivity();
         mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         try{
-            if(MyApp.getInstance().getConfigBean().getAd()!=null&&MyApp.getInstance().getConfigBean().getAd().size()>10&&
+            if(MyApp.getInstance().getConfigBean().getAd()!=null&&MyApp.getInstance().getConfigBean().getAd().size()>11&&
                     MyApp.getInstance().getConfigBean().getAd().get(11).getJson2()!=null) {
 
                 if (Integer.parseInt(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())>0&&activity.getAdStatus(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())) {
@@ -301,6 +304,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                             else if (signDays == 5)  tmp_gold = 88;
                             else if (signDays == 6)  tmp_gold = 188;
                             else if (signDays == 7)  signDays = 0;
+                            cursor1.close();
                         }
                         int tmp_multiple_gold = activity.get_multiple_gold(tmp_gold);//多倍领取的金币
                         ContentValues values = new ContentValues();
@@ -317,12 +321,15 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                         if(isAdded()) {
                             showSignActivity(tmp_gold, tmp_multiple_gold, signDays);
                         }
+                    } else {
+                        cursor.close();
                     }
 
                     /*显示签到天数*/
                     Cursor cursor2 = activity.getOneRs("gold", "gold_type=12 and rq='"+activity.globalToday+"'");
                     if(cursor2!=null) {
                         int signDays = cursor2.getInt(cursor2.getColumnIndex("num1"));
+                        cursor2.close();
                         String id = activity.getOneField("gold", "id", "gold_type=9 and rq='"+activity.globalToday+"'");
                         if(id==null) id="0";
                         final String signFunc = "javascript:handlerSign("+signDays+","+id+","+(MyApp.getInstance().getUserBean().getGold())+")";
@@ -478,7 +485,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                                     num10 = Integer.parseInt(rewardCountStr10);
                                 }
                                 if (num10 >= Integer.parseInt(zhiKe.getNum())) {  //已做次数达到配置的次数，任务已完成
-                                    final String js_str10 = "javascript:show_zhike_complete2("+zhiKe.getRewardType()+",'"+zhiKe.getTitle()+"','"+zhiKe.getDesc()+"',"+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
+                                    final String js_str10 = "javascript:show_zhike_complete2("+zhiKe.getRewardType()+","+JSONObject.quote(zhiKe.getTitle())+","+JSONObject.quote(zhiKe.getDesc())+","+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
                                     webView.loadUrl(js_str10);
                                 } else { //还没完成任务
                                     String rewardCountStr10_2 = activity.getOneField("gold", "count(id)", "db_status=0 and gold_type="+zhiKe.getRewardType()+" and rq='" + activity.globalToday + "'"); //今天未领取的次数
@@ -489,10 +496,10 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                                         num10_2 = num10;
                                     }
                                     if (num10_2 > 0) {
-                                        final String js_str10 = "javascript:show_zhike_reward2("+zhiKe.getRewardType()+",'"+zhiKe.getTitle()+"','"+zhiKe.getDesc()+"',"+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
+                                        final String js_str10 = "javascript:show_zhike_reward2("+zhiKe.getRewardType()+","+JSONObject.quote(zhiKe.getTitle())+","+JSONObject.quote(zhiKe.getDesc())+","+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
                                         webView.loadUrl(js_str10);
                                     } else {
-                                        final String js_str10 = "javascript:show_zhike_url2("+zhiKe.getRewardType()+",'"+zhiKe.getTitle()+"','"+zhiKe.getDesc()+"',"+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
+                                        final String js_str10 = "javascript:show_zhike_url2("+zhiKe.getRewardType()+","+JSONObject.quote(zhiKe.getTitle())+","+JSONObject.quote(zhiKe.getDesc())+","+rewardCountStr10+","+zhiKe.getNum()+","+zhiKe.getGold()+")";
                                         webView.loadUrl(js_str10);
                                     }
                                 }
@@ -547,7 +554,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         super.onResume();
         uid = MmkvTools.getInstance().getInt("uid", 0);
         if (uid>0) {
-            if (activity.getOneRs("gold","gold_type=12 and rq='"+activity.globalToday+"'")!=null){
+            if (activity.getOneField("gold","id","gold_type=12 and rq='"+activity.globalToday+"'")!=null){
                 loadInterstitial();  //签到完成,加载插页广告
             }
         } else {

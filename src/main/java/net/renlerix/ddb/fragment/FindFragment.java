@@ -105,6 +105,13 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         EventBus.getDefault().unregister(this);
         if (iad != null) {
             iad.destroy();
+            iad = null;
+        }
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+        if (delayDisposable != null) {
+            delayDisposable.dispose();
         }
     }
 

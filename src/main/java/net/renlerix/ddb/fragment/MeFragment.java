@@ -87,6 +87,7 @@ public class MeFragment extends Fragment {
     private int screenHeight;
     private long startTime = 0;
     private Context mContext;
+    private BroadListener broadListener;
 
 
     @Override
@@ -101,6 +102,12 @@ public class MeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_me, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Var.getInstance().removeBroadListener(broadListener);
     }
 
     @Override
@@ -150,7 +157,7 @@ public class MeFragment extends Fragment {
             }
         });
 
-        Var.getInstance().addBroadListener(new BroadListener() {
+        Var.getInstance().addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int newUid) {
 

@@ -249,6 +249,7 @@ public class MineFragment extends Fragment {
                 tv_invite_code.setText("邀请码:" + userBean.getId());
                 Glide.with(getActivity()).load(userBean.getAvatar()).into(avatar);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // 没有登录

@@ -159,12 +159,21 @@ public class WalkFragment extends Fragment implements SensorEventListener {
     private int uid=0;
     private boolean isFirstResume=true;
     private GdtAdFeed gdtAdFeed;
+    private BroadListener broadListener;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         isFirstResume=true;
+        Var.getInstance().removeBroadListener(broadListener);
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -183,7 +192,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         uid = MmkvTools.getInstance().getInt("uid", 0);
-        Var.getInstance().addBroadListener(new BroadListener() {
+        Var.getInstance().addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int i) {
                 Log.i(TAG, "Var.getInstance onSuccess");
@@ -711,7 +720,7 @@ public class WalkFragment extends Fragment implements SensorEventListener {
                     } else {
                         currentSteps = currentSteps + (rand.nextInt(501) + 3000);
                     }
-                } else if (currentSteps > 1001 && currentSteps < 2001) {
+                } else if (currentSteps > 1000 && currentSteps < 2001) {
                     if (hour < 7) {
                         currentSteps = currentSteps + (rand.nextInt(301) + 400);
                     } else if (hour >= 7 && hour < 13) {

@@ -52,6 +52,7 @@ public class JSONCallback implements Callback {
     private void handleResponse(Object responseObj) {
         if (responseObj == null || responseObj.toString().trim().equals("")) {
             mListener.onFailure(new OkHttpException(-1, "请求结果为空"));
+            mListener.onFinish();
             return;
         }
         try {

@@ -88,7 +88,7 @@ public class SplashGdtDialog extends FullScreenPopupView {
 
   private void jumpAfterTime() {
 
-    jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+    jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aLong -> {
           delayTime--;
